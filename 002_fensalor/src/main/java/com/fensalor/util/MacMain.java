@@ -24,7 +24,8 @@ public class MacMain {
     private static String defaultType = System.getProperty("fensalor.md.type");
 
     /**
-     * Digest algorithms are tried in this order, and the first one the runtime provides is used.
+     * When the requested algorithm is unavailable, these are tried in this order, and the first
+     * one the runtime provides is used.
      */
     private static String[] ALL_TYPES = new String[] { defaultType, "SHA-512",
             "SHA-256", "MD5" };
@@ -102,7 +103,7 @@ public class MacMain {
                 }
             }
             for (String ttype : ALL_TYPES) {
-                if (ttype == null) {
+                if (ttype == null || md != null) {
                     continue;
                 }
                 try {

@@ -20,6 +20,10 @@ public final class Version {
     private static int DURATION = -1;
     private static int LICVersion = -1;
     private static String LICPRODUCTNAME = null;
+    /**
+     * 0 means the licence has no end date.
+     */
+    private static long DATEEND = 0;
     
     private Version(){}
 
@@ -32,6 +36,10 @@ public final class Version {
 
     public static long getDateFrom(){
         return DATEFROM;
+    }
+
+    public static long getDateEnd(){
+        return DATEEND;
     }
 
     public static int getConnections(){
@@ -71,6 +79,12 @@ public final class Version {
     public static void setDateFrom(long _df){
         if (DATEFROM == -1){
             DATEFROM = _df;
+        }
+    }
+
+    public static void setDateEnd(long _de){
+        if (DATEEND == 0){
+            DATEEND = _de;
         }
     }
 
