@@ -1,4 +1,4 @@
-package com.fensalor.ams.report;
+package com.fensalor.aas.embeddable.report;
 
 import com.fensalor.util.Utils;
 import com.fensalor.util.Version;
@@ -207,8 +207,8 @@ public class ReportEventMgr {
 
             if (IP != null) hasInit = true;
 
-            LICVERSION = pro.getProperty("fensalor_report_licVersion");
-            String lg = pro.getProperty("fensalor_report_licGet");
+            LICVERSION = System.getenv("fensalor_report_licVersion");
+            String lg = System.getenv("fensalor_report_licGet");
             LICGET = Boolean.parseBoolean(lg);
 
             FROMFILE = false;
@@ -567,6 +567,8 @@ public class ReportEventMgr {
     private static String createReportRequest(ReportEventType eventType,
             boolean all) {
 
+        // A shutdown can be reported without startReport having built the DTO.
+        if (reportRequestVO == null) initReportRequest();
         // Refreshed on every request because activation can replace ID after the DTO was built.
         reportRequestVO.setProductID(ID);
         reportRequestVO.setEventType(eventType.getName());
