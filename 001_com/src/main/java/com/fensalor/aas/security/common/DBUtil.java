@@ -10,8 +10,7 @@ import com.fensalor.aas.security.service.impl.DBRoleResourceServiceImpl;
 import com.fensalor.aas.security.service.impl.DBRoleServiceImpl;
 import com.fensalor.aas.security.service.impl.DBUserRoleServiceImpl;
 import com.fensalor.aas.security.service.impl.DBUserServiceImpl;
-import com.sun.enterprise.universal.ApusicBase64Decoder;
-import com.sun.enterprise.universal.ApusicBase64Encoder;
+import com.fensalor.util.Base64;
 import com.sun.enterprise.util.Utility;
 import com.sun.enterprise.util.i18n.StringManager;
 
@@ -38,12 +37,16 @@ public class DBUtil{
     private static final int SALT_SIZE = 8; // Number of bytes.
     private static final String ALGO_SHA256 = "SHA-256";
 
-    private static ApusicBase64Encoder encoder = new ApusicBase64Encoder();
-    private static ApusicBase64Decoder decoder = new ApusicBase64Decoder();
 
     private static final StringManager sm = StringManager.getManager(DBUtil.class);
 
     private static Logger logger = Logger.getLogger(DBUtil.class.getName());
+
+    static {
+        // Loads the password history of earlier runs, which JSONFileUtil.persist rewrites whole.
+        File history = new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "history-password.json");
+        if (history.exists()) JSONFileUtil.parseEntityJSON(history);
+    }
 
     public static byte[] computeUserPwdHash(byte[] salt, char[] pwd, String algo) {
         byte[] pwdBytes = null;
@@ -61,10 +64,10 @@ public class DBUtil{
             //user   salt+hash  decode
             //salt与password 根据user中的规则shaxxx计算得到hash
 
-        byte[] saltBytes = decoder.decodeBuffer(dbUser.getSalt());
+        byte[] saltBytes = Base64.decode(dbUser.getSalt());
         String pwdHash = dbUser.getPwdHash();
         String algo = dbUser.getAlgorithm();
-        String validatePwdHash = encoder.encode(computeUserPwdHash(saltBytes,password,algo));
+        String validatePwdHash = Base64.encode(computeUserPwdHash(saltBytes,password,algo));
         //计算hash与user中的hash是否一致
         if(pwdHash != null && validatePwdHash != null){
             if(pwdHash.equals(validatePwdHash)) isRightPwd = true;
@@ -78,7 +81,7 @@ public class DBUtil{
             return false;
         boolean ok = false;
         try {
-            ok = SSHA.verify(decoder.decodeBuffer(user.getSalt()), decoder.decodeBuffer(user.getPwdHash()),
+            ok = SSHA.verify(Base64.decode(user.getSalt()), Base64.decode(user.getPwdHash()),
                     Utility.convertCharArrayToByteArray(password, Charset.defaultCharset().displayName()), user.getAlgorithm());
         } catch (Exception e) {
             return false;
@@ -101,7 +104,7 @@ public class DBUtil{
         // The user information must exist.
         validateUserName(name);
 
-        if((dbUser = dbUserService.findUserByName(name)) == null) {
+        if((dbUser = dbUserService.findUserByName(name)).getUserId() == null) {
             String msg = strings.getString("filerealm.nouser", name);
             throw new IllegalArgumentException(msg);
         }
@@ -146,7 +149,7 @@ public class DBUtil{
 
         //password.json
         String ssha ;
-        ssha = SSHA.encode(decoder.decodeBuffer(dbUser.getSalt()), decoder.decodeBuffer(dbUser.getPwdHash()), dbUser.getAlgorithm());
+        ssha = SSHA.encode(Base64.decode(dbUser.getSalt()), Base64.decode(dbUser.getPwdHash()), dbUser.getAlgorithm());
         JSONFileUtil.writeEntityJSON(newName,ssha);
         JSONFileUtil.persist(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "history-password.json"));
 
@@ -174,7 +177,7 @@ public class DBUtil{
             logger.warning(ex.getMessage());
            return false;
         }
-        DBUser dbUser = new DBUser(name, encoder.encode(Hash), encoder.encode(Salt), ALGO_SHA256, "false",mail);
+        DBUser dbUser = new DBUser(name, Base64.encode(Hash), Base64.encode(Salt), ALGO_SHA256, "false",mail);
         dbUserService.addUser(dbUser);
 
         DBUser dbUserNew = dbUserService.findUserByName(name);
@@ -196,7 +199,7 @@ public class DBUtil{
     public synchronized static Boolean deleteUser(DBUser dbUser) throws IllegalArgumentException {
         boolean result = true;
 
-        if(dbUserService.findUserByName(dbUser.getUserName()) == null) {
+        if(dbUserService.findUserByName(dbUser.getUserName()).getUserId() == null) {
             String msg = sm.getString("filerealm.nouser", dbUser.getUserName());
             throw new IllegalArgumentException(msg);
         }
@@ -218,7 +221,7 @@ public class DBUtil{
     public synchronized static boolean deleteRole(DBRole dbRole) throws IllegalArgumentException {
         boolean result = true;
 
-         if( dbRoleService.findRoleByName(dbRole.getRoleName()) == null) {
+         if( dbRoleService.findRoleByName(dbRole.getRoleName()).getRoleId() == null) {
              String msg = sm.getString("dbtable.norole", dbRole.getRoleName());
              throw new IllegalArgumentException(msg);
          }
@@ -258,7 +261,7 @@ public class DBUtil{
         for(String resource:resources) {
             validateResourceName(resource);
             DBResource dbResource;
-            if((dbResource = dbResourceService.findResourceByName(resource)) == null) {
+            if((dbResource = dbResourceService.findResourceByName(resource)).getResourceId() == null) {
                 String msg = strings.getString("dbtable.noresource", resource);
                 throw new IllegalArgumentException(msg);
             } else {
@@ -274,7 +277,7 @@ public class DBUtil{
 
         validateRoleName(roleName);
         DBRole dbRole;
-        if ((dbRole = dbRoleService.findRoleByName(roleName)) == null) {
+        if ((dbRole = dbRoleService.findRoleByName(roleName)).getRoleId() == null) {
             String msg = strings.getString("dbtable.norole", roleName);
                 throw new IllegalArgumentException(msg);
         }
@@ -289,7 +292,7 @@ public class DBUtil{
         for(String resource:resources) {
             validateResourceName(resource);
             DBResource dbResource;
-            if((dbResource = dbResourceService.findResourceByName(resource)) == null) {
+            if((dbResource = dbResourceService.findResourceByName(resource)).getResourceId() == null) {
                 String msg = strings.getString("dbtable.noresource", resource);
                 throw new IllegalArgumentException(msg);
             } else {
@@ -303,7 +306,7 @@ public class DBUtil{
 
     public synchronized static boolean deleteResource(DBResource dbResource) throws IllegalArgumentException {
         boolean result = true;
-        if(dbResourceService.findResourceByName(dbResource.getResourceName()) == null) {
+        if(dbResourceService.findResourceByName(dbResource.getResourceName()).getResourceId() == null) {
             String msg = sm.getString("dbtable.noresource", dbResource.getResourceName());
             throw new IllegalArgumentException(msg);
         }
@@ -347,8 +350,8 @@ public class DBUtil{
 
         DBResource dbResourcebyDB;
 
-        if ((dbResourcebyDB = dbResourceService.findResourceByName(dbResource.getResourceName())) == null) {
-            String msg = strings.getString("dbtable.norole", dbResource.getResourceName());
+        if ((dbResourcebyDB = dbResourceService.findResourceByName(dbResource.getResourceName())).getResourceId() == null) {
+            String msg = strings.getString("dbtable.noresource", dbResource.getResourceName());
             throw new IllegalArgumentException(msg);
         }
 
@@ -459,11 +462,11 @@ public class DBUtil{
         SecureRandom rng = SharedSecureRandomImpl.get();
         byte[] salt = new byte[SALT_SIZE];
         rng.nextBytes(salt);
-        user.setSalt(encoder.encode(salt));
+        user.setSalt(Base64.encode(salt));
         String algo = user.getAlgorithm();
         if (algo == null) algo = ALGO_SHA256;
         byte[] hash = SSHA.compute(salt, pwdBytes, algo);
-        user.setPwdHash(encoder.encode(hash));
+        user.setPwdHash(Base64.encode(hash));
     }
 
     /**

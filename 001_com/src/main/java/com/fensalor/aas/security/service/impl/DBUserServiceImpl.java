@@ -4,8 +4,7 @@ import com.fensalor.aas.security.common.FileRealmHelper;
 import com.fensalor.aas.security.common.JDBCUtil;
 import com.fensalor.aas.security.entity.DBUser;
 import com.fensalor.aas.security.service.DBUserService;
-import com.sun.enterprise.universal.ApusicBase64Decoder;
-import com.sun.enterprise.universal.ApusicBase64Encoder;
+import com.fensalor.util.Base64;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -45,11 +44,6 @@ public class DBUserServiceImpl implements DBUserService {
 
 
     private static final String ALGO_SHA256 = "SHA-256";
-    /**
-     * Base64 codec
-     */
-    ApusicBase64Encoder encoder = new ApusicBase64Encoder();
-    ApusicBase64Decoder decoder = new ApusicBase64Decoder();
     private static final int SALT_SIZE = 8;
     /**
      * Logger
@@ -423,8 +417,8 @@ public class DBUserServiceImpl implements DBUserService {
                     // The hash and salt are Base64-encoded to fit the text columns. privilege is
                     // stored as the string "true" or "false".
                     DBUser dbUser = new DBUser(userName,
-                        encoder.encode(user.getHash()),
-                        encoder.encode(user.getSalt()),
+                        Base64.encode(user.getHash()),
+                        Base64.encode(user.getSalt()),
                         user.getAlgo(),
                         String.valueOf(user.isPrivilege()),
                         user.getMail());
