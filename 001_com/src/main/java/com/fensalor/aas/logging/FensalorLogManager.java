@@ -216,6 +216,7 @@ public class FensalorLogManager extends LogManager {
             }
 
             LogRecord lr = new LogRecord(level, msg);
+            lr.setLoggerName(getName());
             log(lr);
         }
 
