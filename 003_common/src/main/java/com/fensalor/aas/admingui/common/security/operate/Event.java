@@ -496,6 +496,12 @@ public class Event {
         case START_LOADBALANCER_CLUSTER_FAIL:
             rt = GuiUtil.getCommonMessage("operate.startHALoadBalancerClusterFail");
             break;
+        case STOP_LOADBALANCER_CLUSTER_SUCCESS:
+            rt = GuiUtil.getCommonMessage("operate.stopHALoadBalancerClusterSuccess");
+            break;
+        case STOP_LOADBALANCER_CLUSTER_FAIL:
+            rt = GuiUtil.getCommonMessage("operate.stopHALoadBalancerClusterFail");
+            break;
         case SAVE_BALANCER_SUCCESS:
             rt = GuiUtil.getCommonMessage("operate.savebalancersuccess");
             break;
