@@ -164,7 +164,7 @@ public class RestApiHandlers {
      */
     @Handler(id = "getEntityAttrs",
         input = {
-        @HandlerInput(name = "key", ref="key", type = String.class, required = true),
+        @HandlerInput(name = "key", type = String.class, required = true),
         @HandlerInput(name = "currentMap", type = Map.class, required = false),
         @HandlerInput(name = "endpoint", type = String.class, required = true)},
         output = {
@@ -269,9 +269,9 @@ public class RestApiHandlers {
         @HandlerInput(name = "onlyUseAttrs", type = List.class),
         @HandlerInput(name = "convertToFalse", type = List.class),
         @HandlerInput(name = "throwException", type = boolean.class, defaultValue="true"),
-        @HandlerInput(name = "resName", ref="resName", type = String.class),
-        @HandlerInput(name = "target", ref="target", type = String.class, required = false),
-        @HandlerInput(name = "id", ref="id", type = String.class, required = false) },
+        @HandlerInput(name = "resName", type = String.class),
+        @HandlerInput(name = "target", type = String.class, required = false),
+        @HandlerInput(name = "id", type = String.class, required = false) },
         output = {
         @HandlerOutput(name = "result", type = String.class)
     })
@@ -796,7 +796,7 @@ public class RestApiHandlers {
         @HandlerInput(name = "skipAttrs", type = List.class),
         @HandlerInput(name = "onlyUseAttrs", type = List.class),
         @HandlerInput(name = "throwException", type = boolean.class, defaultValue="true"),
-        @HandlerInput(name = "resName", ref="resName", type = String.class) },
+        @HandlerInput(name = "resName", type = String.class) },
         output = {
         @HandlerOutput(name = "result", type = String.class)
     })
@@ -881,12 +881,11 @@ public class RestApiHandlers {
      * quiet: default is false, whether addMessage to Faces
      * result: Map, this handler will return a Map in the output called "result". This map is the response from the server
      */
-    @SuppressWarnings("unchecked")
     @Handler(id = "restRequest",
         input = {
         @HandlerInput(name = "endpoint", type = String.class, required = true),
         @HandlerInput(name = "method", type = String.class, required = true),
-        @HandlerInput(name = "resName", ref="resName", type = String.class),
+        @HandlerInput(name = "resName", type = String.class),
         @HandlerInput(name = "attrs", type = Map.class, required=false),
         @HandlerInput(name = "quiet", type = Boolean.class, defaultValue="false"),
         @HandlerInput(name = "throwException", type = Boolean.class, defaultValue="true")},

@@ -3,10 +3,14 @@ package com.fensalor.aas.admingui.common.util;
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.faces.context.FacesContext;
+
+import com.sun.jsftemplating.layout.descriptors.handler.HandlerContext;
 
 /**
  * Helpers of the console's pages: locale, logger and messages.
@@ -46,5 +50,51 @@ public class GuiUtil {
 
     public static boolean isEmpty(String test) {
         return test == null || test.trim().isEmpty();
+    }
+
+    /** The messages of the pages come from the same bundle. */
+    public static String getMessage(String key) {
+        return getCommonMessage(key);
+    }
+
+    /** The value in the current session, or null outside a request. */
+    public static Object getSessionValue(String key) {
+        FacesContext context = FacesContext.getCurrentInstance();
+        return context == null ? null : context.getExternalContext().getSessionMap().get(key);
+    }
+
+    /**
+     * Puts an alert for the page in the request: "alertType" (error, warning, information),
+     * "alertSummary" and "alertDetail".
+     */
+    public static void prepareAlert(String type, String summary, String detail) {
+        FacesContext context = FacesContext.getCurrentInstance();
+        if (context == null) {
+            logger.warning(type + ": " + summary + ": " + detail);
+            return;
+        }
+        Map<String, Object> request = context.getExternalContext().getRequestMap();
+        request.put("alertType", type);
+        request.put("alertSummary", summary);
+        request.put("alertDetail", detail);
+    }
+
+    /** An error alert with the exception's message. */
+    public static void prepareException(HandlerContext handlerCtx, Throwable ex) {
+        logger.log(Level.FINE, ex.getMessage(), ex);
+        prepareAlert("error", getMessage("msg.Error"), ex.getMessage());
+    }
+
+    /** An error alert with the detail, and the page is shown again. */
+    public static void handleError(HandlerContext handlerCtx, String detail) {
+        prepareAlert("error", getMessage("msg.Error"), detail);
+        if (handlerCtx != null && handlerCtx.getFacesContext() != null) {
+            handlerCtx.getFacesContext().renderResponse();
+        }
+    }
+
+    public static void handleException(HandlerContext handlerCtx, Throwable ex) {
+        logger.log(Level.INFO, ex.getMessage(), ex);
+        handleError(handlerCtx, ex.getMessage());
     }
 }

@@ -1,0 +1,213 @@
+package com.fensalor.stubs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * STAND-IN for the server's admin REST interface, which commands other machines and is not rebuilt
+ * here. A plain in-memory server on 127.0.0.1 that keeps a tree of entities by path:
+ * <ul>
+ * <li>GET of an entity answers its attributes ("extraProperties.entity"), its children's URLs
+ * ("extraProperties.childResources") and their attributes ("children");</li>
+ * <li>POST to an entity updates its attributes; POST with a "name" (or "id", "jndiName") where no
+ * such child is creates the child (and any missing parents); DELETE removes the entity and what is
+ * under it;</li>
+ * <li>a path whose last segment is a command (create-, delete-, list-, start-, stop-, restart-,
+ * register-, update-, set-, check-, get- ...) is recorded and answered with success; with a "port"
+ * parameter the answer says whether that port (a number, or a system property naming one) can be
+ * taken on 127.0.0.1 ("extraProperties.portNotGood");</li>
+ * <li>anything else answers exit_code FAILURE with HTTP 404 (400 for a child that exists).</li>
+ * </ul>
+ * Start: java -cp "stubs/target/classes:stubs/target/lib/*" com.fensalor.stubs.RestServerStub PORT
+ */
+public class RestServerStub {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final String[] VERBS = { "create-", "delete-", "list-", "start-", "stop-", "restart-",
+            "register-", "_register-", "update-", "set-", "check-", "get-" };
+
+    private final HttpServer server;
+    /** Entity attributes by path ("" is the root), kept sorted so children list in order. */
+    protected final TreeMap<String, Map<String, Object>> entities = new TreeMap<String, Map<String, Object>>();
+    /** Each command run: "METHOD path params". */
+    protected final List<String> commands = new ArrayList<String>();
+
+    public RestServerStub(int port) throws IOException {
+        entities.put("", new LinkedHashMap<String, Object>());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        RestServerStub stub = new RestServerStub(Integer.parseInt(args[0]));
+        stub.start();
+        System.out.println("admin REST stand-in at " + stub.getUrl());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The REST_URL of this server. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/management/domain";
+    }
+
+    public synchronized List<String> getCommands() {
+        return new ArrayList<String>(commands);
+    }
+
+    /** The attributes of the entity at the path below the REST_URL, or null. */
+    public synchronized Map<String, Object> getEntity(String path) {
+        return entities.get(path);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getRawPath().replaceFirst("^/management/domain", "").replaceAll("/+$", "");
+        StringBuilder decoded = new StringBuilder();
+        for (String seg : path.split("/")) {
+            if (!seg.isEmpty()) decoded.append('/').append(URLDecoder.decode(seg, "UTF-8"));
+        }
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] body = in.readAllBytes();
+            if (body.length > 0) params.putAll(MAPPER.readValue(body, Map.class));
+        } catch (IOException e) {
+            // a body that is not a JSON object carries no parameters
+        }
+        Object[] answer;
+        synchronized (this) {
+            answer = answer(method, decoded.toString(), params);
+        }
+        byte[] out = MAPPER.writeValueAsBytes(answer[1]);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders((Integer) answer[0], out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    /** HTTP status and JSON body for one request. */
+    protected Object[] answer(String method, String path, Map<String, Object> params) throws IOException {
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, Object> entity = entities.get(path);
+        Object name = params.containsKey("name") ? params.get("name")
+                : params.containsKey("id") ? params.get("id") : params.get("jndiName");
+        if (entity != null && method.equals("GET")) {
+            return ok("", describe(path));
+        }
+        if (entity != null && method.equals("DELETE") && !path.isEmpty()) {
+            entities.subMap(path, path + "/\uffff").clear();
+            entities.remove(path);
+            return ok(last + " deleted", null);
+        }
+        if (entity != null && method.equals("POST") && (name == null || String.valueOf(name).equals(last))) {
+            entity.putAll(params);
+            return ok(last + " updated", describe(path));
+        }
+        if (isCommand(last)) {
+            return command(method, path, last, params);
+        }
+        if (method.equals("POST") && name != null) {
+            String child = path + "/" + name;
+            if (entities.containsKey(child)) {
+                return failure(400, name + " already exists");
+            }
+            for (int i = child.indexOf('/', 1); i > 0; i = child.indexOf('/', i + 1)) {
+                entities.putIfAbsent(child.substring(0, i), new LinkedHashMap<String, Object>());
+            }
+            entities.put(child, new LinkedHashMap<String, Object>(params));
+            return ok(name + " created", describe(child));
+        }
+        return failure(404, "no such entity or command: " + path);
+    }
+
+    protected static boolean isCommand(String segment) {
+        for (String verb : VERBS) {
+            if (segment.startsWith(verb)) return true;
+        }
+        return false;
+    }
+
+    /** Records the command; the port check is the one command whose answer it works out. */
+    protected Object[] command(String method, String path, String name, Map<String, Object> params) throws IOException {
+        commands.add(method + " " + path + " " + params);
+        System.out.println("command " + method + " " + path + " " + params);
+        Map<String, Object> extra = new LinkedHashMap<String, Object>();
+        if (params.containsKey("port")) {
+            extra.put("portNotGood", !portFree(String.valueOf(params.get("port"))));
+        }
+        return ok(name + " ran", extra);
+    }
+
+    private static boolean portFree(String port) {
+        String value = port.matches("\\d+") ? port : System.getProperty(port);
+        if (value == null || !value.matches("\\d+")) return false;
+        try (ServerSocket s = new ServerSocket(Integer.parseInt(value), 1, InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** extraProperties of an entity: its attributes and its children's URLs; and the children. */
+    protected Map<String, Object> describe(String path) throws IOException {
+        Map<String, Object> extra = new LinkedHashMap<String, Object>();
+        Map<String, Object> childResources = new LinkedHashMap<String, Object>();
+        List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Map<String, Object>> e : entities.subMap(path + "/", path + "/\uffff").entrySet()) {
+            String rest = e.getKey().substring(path.length() + 1);
+            if (rest.contains("/")) continue;
+            childResources.put(rest, getUrl() + path + "/" + URLEncoder.encode(rest, "UTF-8").replace("+", "%20"));
+            Map<String, Object> child = new LinkedHashMap<String, Object>(e.getValue());
+            child.putIfAbsent("name", rest);
+            children.add(child);
+        }
+        extra.put("entity", entities.get(path));
+        extra.put("childResources", childResources);
+        extra.put("children", children);
+        return extra;
+    }
+
+    protected static Object[] ok(String message, Map<String, Object> extra) {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("exit_code", "SUCCESS");
+        body.put("message", message);
+        body.put("extraProperties", extra == null ? new LinkedHashMap<String, Object>() : extra);
+        if (extra != null && extra.containsKey("children")) body.put("children", extra.remove("children"));
+        return new Object[] { 200, body };
+    }
+
+    protected static Object[] failure(int status, String message) {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("exit_code", "FAILURE");
+        body.put("message", message);
+        return new Object[] { status, body };
+    }
+}
