@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.security.Principal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,6 +33,7 @@ import com.sun.jsftemplating.layout.descriptors.handler.Handler;
 import com.sun.jsftemplating.layout.descriptors.handler.HandlerContextImpl;
 import com.sun.jsftemplating.layout.descriptors.handler.HandlerDefinition;
 import com.sun.jsftemplating.layout.descriptors.handler.IODescriptor;
+import com.sun.jsftemplating.util.TypeConverter;
 
 /**
  * STAND-IN for the console, the host program that runs the pages' handlers. It looks a handler up
@@ -61,6 +63,9 @@ public class ConsoleStub extends FacesContext {
         subject.getPrincipals().add(() -> userName);
         session.put("Saved_Subject", subject);
         setCurrentInstance(this);
+        // jsftemplating hands array inputs over as Object[]; the console converts them for String[] inputs.
+        TypeConverter.registerTypeConversion(this, String[].class, value -> value instanceof Object[]
+                ? Arrays.stream((Object[]) value).map(String::valueOf).toArray(String[]::new) : value);
     }
 
     public static void main(String[] args) throws Exception {

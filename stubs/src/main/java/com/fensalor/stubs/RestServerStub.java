@@ -76,7 +76,7 @@ public class RestServerStub {
         return new ArrayList<String>(commands);
     }
 
-    /** The attributes of the entity at the path below the REST_URL, or null. */
+    /** The attributes of the entity at the path below the REST_URL (names URL-encoded), or null. */
     public synchronized Map<String, Object> getEntity(String path) {
         return entities.get(path);
     }
@@ -86,7 +86,7 @@ public class RestServerStub {
         String path = ex.getRequestURI().getRawPath().replaceFirst("^/management/domain", "").replaceAll("/+$", "");
         StringBuilder decoded = new StringBuilder();
         for (String seg : path.split("/")) {
-            if (!seg.isEmpty()) decoded.append('/').append(URLDecoder.decode(seg, "UTF-8"));
+            if (!seg.isEmpty()) decoded.append('/').append(encode(URLDecoder.decode(seg, "UTF-8")));
         }
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         String query = ex.getRequestURI().getRawQuery();
@@ -115,7 +115,7 @@ public class RestServerStub {
 
     /** HTTP status and JSON body for one request. */
     protected Object[] answer(String method, String path, Map<String, Object> params) throws IOException {
-        String last = path.substring(path.lastIndexOf('/') + 1);
+        String last = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
         Map<String, Object> entity = entities.get(path);
         Object name = params.containsKey("name") ? params.get("name")
                 : params.containsKey("id") ? params.get("id") : params.get("jndiName");
@@ -135,7 +135,7 @@ public class RestServerStub {
             return command(method, path, last, params);
         }
         if (method.equals("POST") && name != null) {
-            String child = path + "/" + name;
+            String child = path + "/" + encode(String.valueOf(name));
             if (entities.containsKey(child)) {
                 return failure(400, name + " already exists");
             }
@@ -146,6 +146,11 @@ public class RestServerStub {
             return ok(name + " created", describe(child));
         }
         return failure(404, "no such entity or command: " + path);
+    }
+
+    /** One path segment: a name with '/' and other reserved characters URL-encoded. */
+    protected static String encode(String name) throws IOException {
+        return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
     }
 
     protected static boolean isCommand(String segment) {
@@ -182,9 +187,10 @@ public class RestServerStub {
         Map<String, Object> childResources = new LinkedHashMap<String, Object>();
         List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
         for (Map.Entry<String, Map<String, Object>> e : entities.subMap(path + "/", path + "/\uffff").entrySet()) {
-            String rest = e.getKey().substring(path.length() + 1);
-            if (rest.contains("/")) continue;
-            childResources.put(rest, getUrl() + path + "/" + URLEncoder.encode(rest, "UTF-8").replace("+", "%20"));
+            String segment = e.getKey().substring(path.length() + 1);
+            if (segment.contains("/")) continue;
+            String rest = URLDecoder.decode(segment, "UTF-8");
+            childResources.put(rest, getUrl() + e.getKey());
             Map<String, Object> child = new LinkedHashMap<String, Object>(e.getValue());
             child.putIfAbsent("name", rest);
             children.add(child);

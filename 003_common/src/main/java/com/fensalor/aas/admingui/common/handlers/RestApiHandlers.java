@@ -795,6 +795,7 @@ public class RestApiHandlers {
         @HandlerInput(name = "endpoint", type = String.class, required = true),
         @HandlerInput(name = "skipAttrs", type = List.class),
         @HandlerInput(name = "onlyUseAttrs", type = List.class),
+        @HandlerInput(name = "convertToFalse", type = List.class),
         @HandlerInput(name = "throwException", type = boolean.class, defaultValue="true"),
         @HandlerInput(name = "resName", type = String.class) },
         output = {
