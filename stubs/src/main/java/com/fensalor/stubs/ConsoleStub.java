@@ -40,7 +40,8 @@ import com.sun.jsftemplating.util.TypeConverter;
  * by its id in jsftemplating's registry (the Handler.map files on the class path), sets its inputs
  * and calls Handler.invoke with a plain FacesContext/ExternalContext: the session holds REST_URL,
  * userName, Saved_Role and Saved_Subject, the request comes from 127.0.0.1. Outputs land in the
- * request map, where the alert of GuiUtil.prepareAlert is too.
+ * request map, where the alert of GuiUtil.prepareAlert is too. Array inputs given as Object[] are
+ * converted for String[] inputs, as the console does.
  *
  * Start: java -cp "stubs/target/classes:stubs/target/lib/*:003_common/target/classes:003_common/target/lib/*"
  *   -Dcom.fensalor.aas.instanceRoot=DIR com.fensalor.stubs.ConsoleStub REST_URL USER ROLE HANDLER-ID [name=value ...]
@@ -59,8 +60,9 @@ public class ConsoleStub extends FacesContext {
         session.put("REST_URL", restUrl);
         session.put("userName", userName);
         session.put("Saved_Role", role);
+        // The saved subject holds the user's group principals: here the role.
         Subject subject = new Subject();
-        subject.getPrincipals().add(() -> userName);
+        subject.getPrincipals().add(() -> role);
         session.put("Saved_Subject", subject);
         setCurrentInstance(this);
         // jsftemplating hands array inputs over as Object[]; the console converts them for String[] inputs.

@@ -8,6 +8,9 @@ import com.fensalor.aas.admingui.common.util.RestUtil;
 import com.fensalor.aas.admingui.common.util.TargetUtil;
 import com.sun.enterprise.security.SecurityServicesUtil;
 import com.sun.enterprise.util.StringUtils;
+import com.sun.jsftemplating.annotation.Handler;
+import com.sun.jsftemplating.annotation.HandlerInput;
+import com.sun.jsftemplating.annotation.HandlerOutput;
 import com.sun.jsftemplating.layout.descriptors.handler.HandlerContext;
 
 import java.net.URLEncoder;
@@ -32,6 +35,11 @@ public class HALoadBalancerHandler {
      * validation failure reports through the handler context and returns without sending any
      * request.
      */
+    @Handler(id = "createHALoadBalancerCluster",
+        input = {
+            @HandlerInput(name = "clusterInfos", type = Map.class, required = true),
+            @HandlerInput(name = "targets", type = String.class, required = true),
+            @HandlerInput(name = "instanceRows", type = List.class, required = true)})
     public static void createHALoadBalancerCluster(HandlerContext handlerContext){
         Map clusterInfos = (Map) handlerContext.getInputValue("clusterInfos");
         String lbTargets = (String) handlerContext.getInputValue("targets");
@@ -257,6 +265,12 @@ public class HALoadBalancerHandler {
      * one port and one type. With no row selected, both sets stay empty and the result is the
      * empty string.
      */
+    @Handler(id = "handleTargets",
+        input = {
+            @HandlerInput(name = "rows", type = List.class, required = true),
+            @HandlerInput(name = "clusterName", type = String.class)},
+        output = {
+            @HandlerOutput(name = "result", type = String.class)})
     public static void handleTargets(HandlerContext handlerCtx){
         List<Map> instanceRows = (List<Map>) handlerCtx.getInputValue("rows");  
         String clusterName = (String) handlerCtx.getInputValue("clusterName");
@@ -294,6 +308,14 @@ public class HALoadBalancerHandler {
      * Lists HA instance names and a name-to-status map. A REST failure is only logged; the outputs
      * are still set, with an empty list and listEmpty true.
      */
+    @Handler(id = "listLoadBalancerInstances",
+        input = {
+            @HandlerInput(name = "optionKeys", type = List.class),
+            @HandlerInput(name = "optionValues", type = List.class)},
+        output = {
+            @HandlerOutput(name = "instances", type = List.class),
+            @HandlerOutput(name = "statusMap", type = Map.class),
+            @HandlerOutput(name = "listEmpty", type = Boolean.class)})
     public static void listLoadBalancerInstances(HandlerContext handlerCtx) {
         List instances = new ArrayList();
         Map statusMap = new HashMap();
@@ -332,6 +354,11 @@ public class HALoadBalancerHandler {
         handlerCtx.setOutputValue("listEmpty", instances.isEmpty());
     }
     
+    @Handler(id = "changeLbTargetsNames",
+        input = {
+            @HandlerInput(name = "lbNames", type = String.class)},
+        output = {
+            @HandlerOutput(name = "result", type = String[].class)})
     public static void changeLbTargetsNames(HandlerContext handlerCtx){
         try {
             String lbNames = (String) handlerCtx.getInputValue("lbNames");
@@ -347,6 +374,11 @@ public class HALoadBalancerHandler {
      * Deletes the selected keepalived instances one by one and records an audit event for each.
      * Nothing is deleted when the given status is "running", in any letter case.
      */
+    @Handler(id = "deleteLoadBalancerInstances",
+        input = {
+            @HandlerInput(name = "rows", type = List.class, required = true),
+            @HandlerInput(name = "clusterName", type = String.class),
+            @HandlerInput(name = "status", type = String.class)})
     public static void deleteLoadBalancerInstances(HandlerContext handlerCtx) {
         try {
             List<Map> rows = (List<Map>) handlerCtx.getInputValue("rows");  
@@ -399,6 +431,11 @@ public class HALoadBalancerHandler {
      * instances and then the cluster. Any other action is posted to the cluster's action resource,
      * and start and stop are audited.
      */
+    @Handler(id = "loadBalancerClusterAction",
+        input = {
+            @HandlerInput(name = "action", type = String.class, required = true),
+            @HandlerInput(name = "rows", type = List.class, required = true),
+            @HandlerInput(name = "extraInfo", type = Map.class)})
     public static void loadBalancerClusterAction(HandlerContext handlerCtx) {
         String action = (String) handlerCtx.getInputValue("action");
         List<Map> rows = (List) handlerCtx.getInputValue("rows");
@@ -471,6 +508,10 @@ public class HALoadBalancerHandler {
      * Posts each row's weight to its load balancer. A failed row is only logged, and the loop goes
      * on to the next one.
      */
+    @Handler(id = "saveTargetWeight",
+        input = {
+            @HandlerInput(name = "rows", type = List.class, required = true),
+            @HandlerInput(name = "clusterName", type = String.class, required = true)})
     public static void saveTargetWeight(HandlerContext handlerCtx){
         List<Map> rows = (List) handlerCtx.getInputValue("rows");
         String clusterName = (String) handlerCtx.getInputValue("clusterName");
@@ -501,6 +542,10 @@ public class HALoadBalancerHandler {
      * The delete action sends DELETE to the instance resource itself. Any other action sends GET
      * to the instance's action sub-resource.
      */
+    @Handler(id = "loadBalancerInstanceAction",
+        input = {
+            @HandlerInput(name = "action", type = String.class, required = true),
+            @HandlerInput(name = "rows", type = List.class, required = true)})
     public static void loadBalancerInstanceAction(HandlerContext handlerCtx) {
         String action = (String) handlerCtx.getInputValue("action");
         List<Map> rows = (List) handlerCtx.getInputValue("rows");
@@ -551,6 +596,11 @@ public class HALoadBalancerHandler {
      * Copies the listed fields of each instance into a new row marked unselected. A null list
      * gives an empty result.
      */
+    @Handler(id = "getInstanceTableInfo",
+        input = {
+            @HandlerInput(name = "insList", type = List.class)},
+        output = {
+            @HandlerOutput(name = "result", type = List.class)})
     public static void getInstanceTableInfo(HandlerContext handlerCtx) {
         List<Map> rows = (List<Map>) handlerCtx.getInputValue("insList");
         List<Map> result = new ArrayList<>();
@@ -592,6 +642,11 @@ public class HALoadBalancerHandler {
     /**
      * Sets "exists" and, when the instance is not known, also reports an error on the context.
      */
+    @Handler(id = "isHALoadBalancerInstanceName",
+        input = {
+            @HandlerInput(name = "instanceName", type = String.class, required = true)},
+        output = {
+            @HandlerOutput(name = "exists", type = Boolean.class)})
     public static void isHALoadBalancerInstanceName(HandlerContext handlerCtx) {
         if (!TargetUtil.isHALoadBalancerInstance((String) handlerCtx.getInputValue("instanceName"))) {
             GuiUtil.handleError(handlerCtx, GuiUtil.getMessage("msg.NoSuchInstance"));
@@ -604,6 +659,11 @@ public class HALoadBalancerHandler {
     /**
      * Same pattern as the instance check, applied to HA load-balancer cluster names.
      */
+    @Handler(id = "isHALoadBalancerClusterName",
+        input = {
+            @HandlerInput(name = "clusterName", type = String.class, required = true)},
+        output = {
+            @HandlerOutput(name = "exists", type = Boolean.class)})
     public static void isHALoadBalancerClusterName(HandlerContext handlerCtx) {
         if (!TargetUtil.isHALoadBalancerCluster((String) handlerCtx.getInputValue("clusterName"))) {
             GuiUtil.handleError(handlerCtx, GuiUtil.getMessage("msg.NoSuchCacheCluster"));
@@ -617,6 +677,11 @@ public class HALoadBalancerHandler {
      * Scans every cluster's instance references and outputs the first cluster that holds the
      * instance. If none matches or a request fails, "clusterName" is not set.
      */
+    @Handler(id = "getClusterNameForHALoadBalancerInstance",
+        input = {
+            @HandlerInput(name = "instanceName", type = String.class, required = true)},
+        output = {
+            @HandlerOutput(name = "clusterName", type = String.class)})
     public static void getClusterNameForHALoadBalancerInstance(HandlerContext handlerCtx) {
         String instanceName = (String) handlerCtx.getInputValue("instanceName");
         try {
