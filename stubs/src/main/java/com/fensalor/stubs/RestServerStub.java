@@ -39,7 +39,24 @@ public class RestServerStub {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String[] VERBS = { "create-", "delete-", "list-", "start-", "stop-", "restart-",
-            "register-", "_register-", "update-", "set-", "check-", "get-" };
+            "register-", "_register-", "unregister-", "update-", "set-", "check-", "get-" };
+
+    /**
+     * The target kinds that the cluster commands manage: the collection of each, and for instances
+     * the collection of their clusters and the name of the reference collection there; and the
+     * name of the list that list-...s answers.
+     */
+    private static final List<String> KIND_VERBS = List.of("create-", "register-", "_register-", "delete-",
+            "unregister-", "start-", "stop-", "restart-");
+
+    private static final String[][] KINDS = {
+            { "cache-cluster", "/cache-clusters/cache-cluster", null, null, "cacheClusterList" },
+            { "cache-instance", "/cache-instances/cache-instance", "/cache-clusters/cache-cluster", "cache-instance-ref",
+                    "cacheInstanceList" },
+            { "HALoadBalancer-cluster", "/lbs/load-balancer-clusters/load-balancer-cluster", null, null,
+                    "loadBalancerClusterList" },
+            { "HALoadBalancer-instance", "/lbs/keepalived-instances/keepalived-instance",
+                    "/lbs/load-balancer-clusters/load-balancer-cluster", "loadBalancer-instance-ref", "loadBalancerInstanceList" } };
 
     private final HttpServer server;
     /** Entity attributes by path ("" is the root), kept sorted so children list in order. */
@@ -139,13 +156,18 @@ public class RestServerStub {
             if (entities.containsKey(child)) {
                 return failure(400, name + " already exists");
             }
-            for (int i = child.indexOf('/', 1); i > 0; i = child.indexOf('/', i + 1)) {
-                entities.putIfAbsent(child.substring(0, i), new LinkedHashMap<String, Object>());
-            }
-            entities.put(child, new LinkedHashMap<String, Object>(params));
+            create(child).putAll(params);
             return ok(name + " created", describe(child));
         }
         return failure(404, "no such entity or command: " + path);
+    }
+
+    /** The entity at the path, created with its missing parents when absent. */
+    private Map<String, Object> create(String path) {
+        for (int i = path.indexOf('/', 1); i > 0; i = path.indexOf('/', i + 1)) {
+            entities.putIfAbsent(path.substring(0, i), new LinkedHashMap<String, Object>());
+        }
+        return entities.computeIfAbsent(path, k -> new LinkedHashMap<String, Object>());
     }
 
     /** One path segment: a name with '/' and other reserved characters URL-encoded. */
@@ -160,15 +182,76 @@ public class RestServerStub {
         return false;
     }
 
-    /** Records the command; the port check is the one command whose answer it works out. */
+    /**
+     * Records the command. For the cluster kinds it creates (create-, register-), deletes (delete-,
+     * unregister-), starts and stops (start-, stop-, restart-) and lists (list-...s) the targets;
+     * with a "port" parameter it checks the port.
+     */
     protected Object[] command(String method, String path, String name, Map<String, Object> params) throws IOException {
         commands.add(method + " " + path + " " + params);
         System.out.println("command " + method + " " + path + " " + params);
+        String verb = name.substring(0, name.indexOf('-') + 1);
+        for (String[] kind : KINDS) {
+            if (name.equals(verb + kind[0]) && KIND_VERBS.contains(verb)) {
+                return kindCommand(verb, kind, path.substring(0, path.lastIndexOf('/')), params);
+            }
+            if (name.equals("list-" + kind[0] + "s")) {
+                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                for (Map.Entry<String, Map<String, Object>> e : entities.subMap(kind[1] + "/", kind[1] + "/\uffff").entrySet()) {
+                    Map<String, Object> target = e.getValue();
+                    if (e.getKey().lastIndexOf('/') == kind[1].length() && target.entrySet().containsAll(params.entrySet())) {
+                        Map<String, Object> item = new LinkedHashMap<String, Object>(target);
+                        item.putIfAbsent("status", "NOT_RUNNING");
+                        item.put("uptime", target.containsKey("startTime")
+                                ? System.currentTimeMillis() - (Long) target.get("startTime") : 0L);
+                        list.add(item);
+                    }
+                }
+                return ok(name + " ran", new LinkedHashMap<String, Object>(Map.of(kind[4], list)));
+            }
+        }
         Map<String, Object> extra = new LinkedHashMap<String, Object>();
         if (params.containsKey("port")) {
             extra.put("portNotGood", !portFree(String.valueOf(params.get("port"))));
         }
         return ok(name + " ran", extra);
+    }
+
+    /** A command on a target of a kind; at the target's own path, or at its collection's parent with a name. */
+    private Object[] kindCommand(String verb, String[] kind, String at, Map<String, Object> params) throws IOException {
+        String target = at.startsWith(kind[1] + "/") ? at
+                : params.get("name") != null ? kind[1] + "/" + encode(String.valueOf(params.get("name"))) : null;
+        Map<String, Object> entity = target == null ? null : entities.get(target);
+        if (verb.equals("create-") || verb.equals("register-") || verb.equals("_register-")) {
+            if (target == null) return failure(400, "a name is required");
+            create(target).putAll(params);
+            if (kind[2] != null && params.get("cluster") != null) {
+                String cluster = kind[2] + "/" + encode(String.valueOf(params.get("cluster")));
+                if (!entities.containsKey(cluster)) return failure(404, "no cluster " + params.get("cluster"));
+                create(cluster + "/" + kind[3] + target.substring(target.lastIndexOf('/'))).put("ref", params.get("name"));
+            }
+            return ok(kind[0] + " " + params.get("name") + " created", null);
+        }
+        if (entity == null) {
+            return failure(404, "no " + kind[0] + " " + (target == null ? "" : URLDecoder.decode(target.substring(target.lastIndexOf('/') + 1), "UTF-8")));
+        }
+        if (verb.equals("delete-") || verb.equals("unregister-")) {
+            if ("RUNNING".equals(entity.get("status"))) {
+                return failure(400, "Can not delete a running " + kind[0].replace('-', ' ') + "!");
+            }
+            String ref = target.substring(target.lastIndexOf('/'));
+            entities.keySet().removeIf(k -> k.equals(target) || k.startsWith(target + "/")
+                    || kind[3] != null && k.endsWith("/" + kind[3] + ref));
+            return ok(kind[0] + " deleted", null);
+        }
+        if (verb.equals("stop-")) {
+            entity.put("status", "NOT_RUNNING");
+            entity.remove("startTime");
+        } else if (verb.equals("start-") || verb.equals("restart-")) {
+            entity.put("status", "RUNNING");
+            entity.put("startTime", System.currentTimeMillis());
+        }
+        return ok(verb + kind[0] + " done", null);
     }
 
     private static boolean portFree(String port) {
