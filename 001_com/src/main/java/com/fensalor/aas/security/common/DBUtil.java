@@ -18,11 +18,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.logging.Logger;
-import java.util.regex.Pattern;
 
 public class DBUtil{
     private static DBUserServiceImpl dbUserService = new DBUserServiceImpl();
@@ -63,7 +63,7 @@ public class DBUtil{
         boolean isRightPwd = false;
             //user   salt+hash  decode
             //salt与password 根据user中的规则shaxxx计算得到hash
-
+        if (dbUser.getPwdHash() == null) return false;
         byte[] saltBytes = Base64.decode(dbUser.getSalt());
         String pwdHash = dbUser.getPwdHash();
         String algo = dbUser.getAlgorithm();
@@ -118,18 +118,24 @@ public class DBUtil{
 
         // If changing the name, must not already exist.
         if (!name.equals(newName)) {
-            if (dbUser != null) {
-                String msg = strings.getString("filerealm.dupuser", name);
+            if (dbUserService.findUserByName(newName).getUserId() != null) {
+                String msg = strings.getString("filerealm.dupuser", newName);
                 throw new IllegalArgumentException(msg);
             }
+            dbUser.setUserName(newName);
+            JSONFileUtil.updateUserName(name, newName);
         }
 
         dbRole = dbRoleService.findRoleByName(roleName);
+        DBUserRole dbUserRole = dbUserRoleService.findUserRoleByUserName(name);
         if(roleName != null && dbRole.getRoleId() != null) {
-            DBUserRole dbUserRole = dbUserRoleService.findUserRoleByUserName(name);
             if(dbUserRole.getUserRoleId() != null) dbUserRoleService.deleteUserRole(dbUserRole);
             DBUserRole dbUserRoleNew = new DBUserRole(dbUser.getUserId(),dbUser.getUserName(),dbRole.getRoleId(),dbRole.getRoleName());
             dbUserRoleService.addUserRole(dbUserRoleNew);
+        } else if (dbUserRole.getUserRoleId() != null) {
+            // the role stays, under the new name
+            dbUserRole.setUserName(newName);
+            dbUserRoleService.updateUserRole(dbUserRole);
         }
 
 
@@ -255,19 +261,13 @@ public class DBUtil{
             String msg = strings.getString("dbtable.duprole", roleName);
                 throw new IllegalArgumentException(msg);
         }
+        List<DBResource> dbResources = findResources(resources);
         dbRoleService.addRole(dbRole);
 
         DBRole dbRoleNew = dbRoleService.findRoleByName(roleName);
-        for(String resource:resources) {
-            validateResourceName(resource);
-            DBResource dbResource;
-            if((dbResource = dbResourceService.findResourceByName(resource)).getResourceId() == null) {
-                String msg = strings.getString("dbtable.noresource", resource);
-                throw new IllegalArgumentException(msg);
-            } else {
-                DBRoleResource dbRoleResource = new DBRoleResource(dbRoleNew.getRoleId(),dbRoleNew.getRoleName(),dbResource.getResourceId(),dbResource.getResourceName());
-                dbRoleResourceService.addRoleResource(dbRoleResource);
-            }
+        for(DBResource dbResource : dbResources) {
+            DBRoleResource dbRoleResource = new DBRoleResource(dbRoleNew.getRoleId(),dbRoleNew.getRoleName(),dbResource.getResourceId(),dbResource.getResourceName());
+            dbRoleResourceService.addRoleResource(dbRoleResource);
         }
         return result;
     }
@@ -286,22 +286,31 @@ public class DBUtil{
             String msg = sm.getString("dbtable.privilegerole");
             throw new IllegalArgumentException(msg);
         }
+        List<DBResource> dbResources = findResources(resources);
         List<DBRoleResource> dbRoleResourceList = dbRoleResourceService.findRoleResourceByRoleName(dbRole.getRoleName());
         dbRoleResourceService.deleteRoleResource(dbRoleResourceList);
 
+        for(DBResource dbResource : dbResources) {
+            DBRoleResource dbRoleResource = new DBRoleResource(dbRole.getRoleId(),dbRole.getRoleName(),dbResource.getResourceId(),dbResource.getResourceName());
+            dbRoleResourceService.addRoleResource(dbRoleResource);
+        }
+        dbRoleService.updateRole(dbRole);
+        return result;
+    }
+
+    /** Looks every resource up, before a role is written, and refuses the first unknown one. */
+    private static List<DBResource> findResources(String[] resources) {
+        List<DBResource> dbResources = new ArrayList<>();
         for(String resource:resources) {
             validateResourceName(resource);
             DBResource dbResource;
             if((dbResource = dbResourceService.findResourceByName(resource)).getResourceId() == null) {
                 String msg = strings.getString("dbtable.noresource", resource);
                 throw new IllegalArgumentException(msg);
-            } else {
-                DBRoleResource dbRoleResource = new DBRoleResource(dbRole.getRoleId(),dbRole.getRoleName(),dbResource.getResourceId(),dbResource.getResourceName());
-                dbRoleResourceService.addRoleResource(dbRoleResource);
             }
+            dbResources.add(dbResource);
         }
-        dbRoleService.updateRole(dbRole);
-        return result;
+        return dbResources;
     }
 
     public synchronized static boolean deleteResource(DBResource dbResource) throws IllegalArgumentException {
@@ -513,8 +522,10 @@ public class DBUtil{
             String resourceMapPath = dbResource.getResourceMapPath();
             StringTokenizer resourcePath = new StringTokenizer(resourceMapPath,",");
             while (resourcePath.hasMoreTokens()) {
-                Pattern pattern = Pattern.compile(resourcePath.nextToken());
-                if (pattern.matcher(resource).matches()) return true;
+                String mapPath = resourcePath.nextToken();
+                // a trailing "/*" stands for any path below, as in hasResourcePermission
+                if (mapPath.endsWith("*") ? resource.startsWith(mapPath.substring(0, mapPath.length() - 2))
+                        : resource.equals(mapPath)) return true;
             }
         }
 

@@ -35,16 +35,30 @@ public class JDBCUtil {
         if (instance == null) {
             String root = System.getProperty("com.fensalor.aas.instanceRoot");
             instance = new JDBCUtil(root);
-            instance.initTables(root);
+            try {
+                instance.initTables(root);
+            } catch (RuntimeException e) {
+                // a refused first open keeps no half-made instance: the next call tries again
+                instance = null;
+                throw e;
+            }
         }
         return instance;
     }
 
     /**
      * Creates and seeds each table that is missing, in the order the init methods need: resources,
-     * roles, users from the admin key file, user-role links, role-resource links.
+     * roles, users from the admin key file, user-role links, role-resource links. A missing key
+     * file is refused before any table is made.
      */
     private void initTables(String instanceRoot) {
+        File keyFile = new File(instanceRoot, "config" + File.separator + "admin-keyfile");
+        DBUserServiceImpl users = new DBUserServiceImpl();
+        boolean noUsers = !users.findUserTable();
+        if (noUsers && !keyFile.isFile()) {
+            throw new IllegalStateException("The admin key file " + keyFile
+                    + " is missing: it must hold the users admin, secure and audit.");
+        }
         DBResourceServiceImpl resources = new DBResourceServiceImpl();
         if (!resources.findResourceTable() && resources.createResourceTable()) {
             resources.initResourceData();
@@ -53,10 +67,9 @@ public class JDBCUtil {
         if (!roles.findRoleTable() && roles.createRoleTable()) {
             roles.initRoleData();
         }
-        DBUserServiceImpl users = new DBUserServiceImpl();
-        if (!users.findUserTable() && users.createUserTable()) {
+        if (noUsers && users.createUserTable()) {
             try {
-                users.initUserData(instanceRoot + File.separator + "config" + File.separator + "admin-keyfile");
+                users.initUserData(keyFile.getPath());
             } catch (IOException e) {
                 logger.warning(e.getMessage());
             }

@@ -117,8 +117,8 @@ public class JSONFileUtil {
      * Moves the password history to the new user name.
      * */
     public synchronized static void updateUserName(String name,String newName){
-        // If name has no history, newName is mapped to null.
-        JSONFileUtil.map.put(newName,JSONFileUtil.map.get(name));
-        JSONFileUtil.map.remove(name);
+        // A name with no history (a user of the key file) moves nothing.
+        List history = JSONFileUtil.map.remove(name);
+        if (history != null) JSONFileUtil.map.put(newName,history);
     }
 }

@@ -80,10 +80,34 @@ class SecurityDatabaseTest {
     }
 
     @Test
+    void aMissingKeyFileIsRefusedAndNothingIsKept(@TempDir Path empty) throws Exception {
+        Field instance = JDBCUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object kept = instance.get(null);
+        System.setProperty("com.fensalor.aas.instanceRoot", empty.toString());
+        try {
+            instance.set(null, null);
+            for (int call = 0; call < 2; call++) {
+                IllegalStateException e = assertThrows(IllegalStateException.class,
+                        () -> DBUtil.authenticateViaUserDB("admin", "adminPass1"));
+                assertTrue(e.getMessage().contains(empty.resolve("config/admin-keyfile").toString()));
+            }
+            // nothing was half made: with the key file in place the next call seeds it all
+            Files.createDirectories(empty.resolve("config"));
+            Files.copy(root.resolve("config/admin-keyfile"), empty.resolve("config/admin-keyfile"));
+            assertEquals("sysadmin", DBUtil.authenticateViaUserDB("admin", "adminPass1").getRoleName());
+        } finally {
+            System.setProperty("com.fensalor.aas.instanceRoot", root.toString());
+            instance.set(null, kept);
+        }
+    }
+
+    @Test
     void loginChecksThePassword() throws Exception {
         assertEquals("sysadmin", DBUtil.authenticateViaUserDB("admin", "adminPass1").getRoleName());
         assertEquals("auditor", DBUtil.authenticateViaUserDB("audit", "auditPass1").getRoleName());
         assertNull(DBUtil.authenticateViaUserDB("admin", "auditPass1"));
+        assertNull(DBUtil.authenticateViaUserDB("ghost", "adminPass1"));
         assertTrue(DBUtil.authenticate(users.findUserByName("secure"), "securePass1".toCharArray()));
         assertFalse(DBUtil.authenticate(users.findUserByName("secure"), "wrong".toCharArray()));
         assertFalse(DBUtil.authenticate(null, "x".toCharArray()));
@@ -95,6 +119,13 @@ class SecurityDatabaseTest {
         assertFalse(DBUtil.isAuthorized("auditor", "/common/security/management/", "GET"));
         assertTrue(DBUtil.isAuthorized("security", "/common/security/management/", "GET"));
         assertFalse(DBUtil.isAuthorized("", "/common/index.jsf", "GET"));
+        // "/*" is any path below; an exact entry matches only itself
+        assertTrue(DBUtil.isAuthorized("sysadmin", "/common/domain/domainGeneral.jsf", "GET"));
+        assertTrue(DBUtil.isAuthorized("sysadmin", "/cluster/node/nodes.jsf", "GET"));
+        assertTrue(DBUtil.isAuthorized("security", "/common/security/management/users.jsf", "GET"));
+        assertTrue(DBUtil.isAuthorized("auditor", "/common/logs/auditLog.jsf", "GET"));
+        assertFalse(DBUtil.isAuthorized("auditor", "/common/index.jsf/x", "GET"));
+        assertFalse(DBUtil.isAuthorized("sysadmin", "/common/managementAppServer/x.jsf", "GET"));
 
         List<DBResource> auditor = new ArrayList<>();
         for (String name : resourcesOf("auditor")) auditor.add(resources.findResourceByName(name));
@@ -121,9 +152,19 @@ class SecurityDatabaseTest {
         Map<?, ?> saved = new com.fasterxml.jackson.databind.ObjectMapper().readValue(history, Map.class);
         assertEquals(5, ((List<?>) saved.get("alice")).size());
 
-        assertTrue(DBUtil.deleteUser(users.findUserByName("alice")));
+        // a rename keeps the password, the role and the history; a taken name is refused
+        assertTrue(DBUtil.updateUser("alice", "alicia", null, null));
+        assertEquals("security", DBUtil.authenticateViaUserDB("alicia", "pass7").getRoleName());
         assertNull(users.findUserByName("alice").getUserId());
-        assertNull(userRoles.findUserRoleByUserName("alice").getUserRoleId());
+        saved = new com.fasterxml.jackson.databind.ObjectMapper().readValue(history, Map.class);
+        assertEquals(5, ((List<?>) saved.get("alicia")).size());
+        assertFalse(saved.containsKey("alice"));
+        assertThrows(IllegalArgumentException.class, () -> DBUtil.updateUser("alicia", "admin", null, null));
+        assertNotNull(users.findUserByName("alicia").getUserId());
+
+        assertTrue(DBUtil.deleteUser(users.findUserByName("alicia")));
+        assertNull(users.findUserByName("alicia").getUserId());
+        assertNull(userRoles.findUserRoleByUserName("alicia").getUserRoleId());
     }
 
     @Test
@@ -153,9 +194,16 @@ class SecurityDatabaseTest {
         assertNull(roles.findRoleByName("operator").getRoleId());
         assertTrue(resourcesOf("operator").isEmpty());
 
+        // a refused change writes nothing, so the corrected retry goes through
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
-                () -> DBUtil.addRole("viewer", new String[] { "no_such_resource" }));
+                () -> DBUtil.addRole("viewer", new String[] { "common_index", "no_such_resource" }));
         assertEquals("There is no resource no_such_resource.", e.getMessage());
+        assertNull(roles.findRoleByName("viewer").getRoleId());
+        assertTrue(DBUtil.addRole("viewer", new String[] { "common_index" }));
+        assertThrows(IllegalArgumentException.class,
+                () -> DBUtil.updateRole("viewer", new String[] { "auditor_logs", "no_such_resource" }));
+        assertEquals(List.of("common_index"), resourcesOf("viewer"));
+        assertTrue(DBUtil.deleteRole(roles.findRoleByName("viewer")));
         assertThrows(IllegalArgumentException.class, () -> DBUtil.updateRole("ghost", new String[0]));
         assertThrows(IllegalArgumentException.class, () -> DBUtil.updateRole("sysadmin", new String[0]));
         assertThrows(IllegalArgumentException.class, () -> DBUtil.deleteRole(roles.findRoleByName("auditor")));
