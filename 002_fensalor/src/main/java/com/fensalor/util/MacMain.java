@@ -191,7 +191,8 @@ public class MacMain {
                 .getNetworkInterfaces();
         while (all.hasMoreElements()) {
             NetworkInterface nw = all.nextElement();
-            if (nw.isLoopback() || !nw.isUp()) {
+            // an interface without a MAC (a VPN's tun device) is passed over, as in testMACAddress
+            if (nw.isLoopback() || !nw.isUp() || nw.getHardwareAddress() == null) {
                 continue;
             }
             Enumeration<InetAddress> iparray = nw.getInetAddresses();

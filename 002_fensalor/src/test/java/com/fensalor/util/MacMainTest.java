@@ -92,4 +92,36 @@ class MacMainTest {
         assertThrows(Exception.class, () -> MacMain.checkResult("hmac:SHA-256:" + other));
         assertThrows(Exception.class, () -> MacMain.checkResult("hmac:" + digest));
     }
+
+    /** Run by the test below inside its network namespace: the first digest passes, the second is refused. */
+    public static void main(String[] args) throws Exception {
+        MacMain.checkResult(args[0]);
+        assertThrows(Exception.class, () -> MacMain.checkResult(args[1]));
+        System.out.println("checked");
+    }
+
+    @Test
+    void checkResultPassesOverAnUpInterfaceWithoutMac() throws Exception {
+        // A network namespace of its own (root only) with a veth of a known MAC and an up tun
+        // device, held open by python, that has no MAC and is listed before the veth.
+        assumeTrue(new File("/dev/net/tun").exists()
+                && new ProcessBuilder("unshare", "-n", "ip", "link").start().waitFor() == 0, "no unshare -n here");
+        String tun = "import fcntl,os,struct,time; f=os.open('/dev/net/tun',os.O_RDWR); "
+                + "fcntl.ioctl(f,0x400454ca,struct.pack('16sH',b't0',0x1001)); time.sleep(60)";
+        String script = "ip link add v0 type veth peer name v1 && ip link set v0 address 02:00:00:00:00:07 up"
+                + " && ip link set v1 up && ip addr add 198.51.100.7/32 dev v0 || exit 9;"
+                + " python3 -c \"$4\" >/dev/null 2>&1 & for i in $(seq 50); do ip link show t0 >/dev/null 2>&1 && break; sleep 0.1; done;"
+                + " ip link set t0 up && ip addr add 198.51.100.8/32 dev t0 || exit 9;"
+                + " \"$0\" -cp \"$1\" " + MacMainTest.class.getName() + " \"$2\" \"$3\"; r=$?; kill $!; exit $r";
+        String sha = "SHA-256:" + Base64.encode(MessageDigest.getInstance("SHA-256").digest("02-00-00-00-00-07".getBytes()));
+        String other = "SHA-256:" + Base64.encode(MessageDigest.getInstance("SHA-256").digest("00-11-22-33-44-55".getBytes()));
+        Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", script,
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                System.getProperty("java.class.path"), sha, other, tun).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        int exit = p.waitFor();
+        assumeTrue(exit != 9, "no veth or tun device here: " + out);
+        assertEquals(0, exit, out);
+        assertEquals("checked", out.trim());
+    }
 }

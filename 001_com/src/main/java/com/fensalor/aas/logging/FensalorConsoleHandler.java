@@ -34,6 +34,7 @@ public class FensalorConsoleHandler extends StreamHandler {
   private int flushFrequency=128;
   private Thread pump= null;
   private boolean discardLogWhenQueueFull = false;
+  private volatile boolean closed = false;
 
   /**
    * Batch buffer for log(); it is cleared before each drain.
@@ -108,7 +109,8 @@ public class FensalorConsoleHandler extends StreamHandler {
 
       @Override
       public void run() {
-        for (;;) {
+        // close() stops the pump once the batch it is writing is done
+        while (!closed) {
           try {
               log();
           } catch (Exception e) {
@@ -182,7 +184,13 @@ public class FensalorConsoleHandler extends StreamHandler {
 
   @Override
   public void close() {
+    closed = true;
     pump.interrupt();
+    try {
+      pump.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     // Records still queued are written on the closing thread before the stream is closed.
     int size = pendingRecords.size();
     if (size > 0) {

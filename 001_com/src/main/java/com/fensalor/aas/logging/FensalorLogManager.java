@@ -2,6 +2,7 @@ package com.fensalor.aas.logging;
 
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Filter;
 import java.util.logging.Handler;
@@ -62,6 +63,13 @@ public class FensalorLogManager extends LogManager {
 
     public void flush() {
         this.pushThread.flush();
+    }
+
+    /** Also runs at JVM shutdown, before the handlers are closed: what is queued is delivered first. */
+    @Override
+    public void reset() {
+        flush();
+        super.reset();
     }
 
    private static class LogMessage{
@@ -139,7 +147,23 @@ public class FensalorLogManager extends LogManager {
             return null;
         }
 
+        /** Returns once the push thread has delivered every message queued before the call. */
         void flush() {
+            if (!started || Thread.currentThread() == this) {
+                return;
+            }
+            // a marker message whose one target is reached after everything queued ahead of it
+            CountDownLatch delivered = new CountDownLatch(1);
+            enqueue(new LogMessage(null, new Handler[] { new Handler() {
+                public void publish(LogRecord record) { delivered.countDown(); }
+                public void flush() { }
+                public void close() { }
+            } }));
+            try {
+                delivered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         public void run() {
@@ -215,9 +239,8 @@ public class FensalorLogManager extends LogManager {
                 return;
             }
 
-            LogRecord lr = new LogRecord(level, msg);
-            lr.setLoggerName(getName());
-            log(lr);
+            // names the record and sets the logger's resource bundle, then queues it through log(LogRecord)
+            super.log(level, msg);
         }
 
     }

@@ -143,12 +143,14 @@ public class LogOutputStream extends OutputStream
             content = new String(bytes);
         }
         if (bytes.length>0) {
+            LogRecord record = new LogRecord(level, content);
+            record.setLoggerName(logger.getName());
             if (FENSALOR_DISABLE_SYSOUT_LOG_CACHE) {
-                logger.log(new LogRecord(level, content));
+                logger.log(record);
             }
             else {
                 try {
-                    this.pendingRecords.put(new LogRecord(level, content));
+                    this.pendingRecords.put(record);
                 }
                 catch (InterruptedException e) {
                     //ignore

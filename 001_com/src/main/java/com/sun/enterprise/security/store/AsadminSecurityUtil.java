@@ -9,7 +9,7 @@ import java.security.KeyStoreException;
 /**
  * The admin keystore, which holds the aas-instance key pair. Its file is named by the system
  * property com.fensalor.aas.asadminKeystore, else it is config/asadminkeystore under the instance
- * root; its password is changeit unless com.fensalor.aas.asadminKeystorePassword says otherwise.
+ * root; its password is changeit, as is the key's that JMXConnectUtil opens.
  */
 public class AsadminSecurityUtil {
 
@@ -37,10 +37,10 @@ public class AsadminSecurityUtil {
         File file = path != null ? new File(path)
                 : new File(System.getProperty("com.fensalor.aas.instanceRoot"),
                         "config" + File.separator + "asadminkeystore");
-        char[] password = System.getProperty("com.fensalor.aas.asadminKeystorePassword", "changeit").toCharArray();
         try {
-            return KeyStore.getInstance(file, password);
-        } catch (IOException | GeneralSecurityException e) {
+            return KeyStore.getInstance(file, "changeit".toCharArray());
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+            // IllegalArgumentException: the file does not exist
             throw new KeyStoreException("cannot load the admin keystore " + file, e);
         }
     }

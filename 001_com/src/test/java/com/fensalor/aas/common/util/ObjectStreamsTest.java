@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -23,13 +26,15 @@ import org.osgi.framework.Bundle;
 
 class ObjectStreamsTest {
 
-    private static Object roundTrip(Object value) throws Exception {
-        ObjectInputOutputStreamFactory factory = ObjectInputOutputStreamFactoryFactory.getFactory();
+    /** Through a factory of this class path or of a bundle's copy of this package, by reflection. */
+    private static Object roundTrip(Object factory, Object value) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = factory.createObjectOutputStream(bytes)) {
+        try (ObjectOutputStream out = (ObjectOutputStream) factory.getClass()
+                .getMethod("createObjectOutputStream", OutputStream.class).invoke(factory, bytes)) {
             out.writeObject(value);
         }
-        try (ObjectInputStream in = factory.createObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+        try (ObjectInputStream in = (ObjectInputStream) factory.getClass().getMethod("createObjectInputStream",
+                InputStream.class).invoke(factory, new ByteArrayInputStream(bytes.toByteArray()))) {
             return in.readObject();
         }
     }
@@ -38,8 +43,8 @@ class ObjectStreamsTest {
     void roundTripWithoutOsgiThenThroughABundle(@TempDir Path dir) throws Exception {
         Payload p = new Payload();
         p.text = "plain";
-        assertEquals(p, roundTrip(p));
         assertInstanceOf(NonOSGiObjectInputOutputStreamFactoryImpl.class, ObjectInputOutputStreamFactoryFactory.getFactory());
+        assertEquals(p, roundTrip(ObjectInputOutputStreamFactoryFactory.getFactory(), p));
 
         Path jar = dir.resolve("payload.jar");
         Manifest mf = new Manifest();
@@ -59,8 +64,18 @@ class ObjectStreamsTest {
         Felix felix = new Felix(config);
         felix.start();
         try {
-            new CommonUtilsActivator().start(felix.getBundleContext());
-            assertInstanceOf(OSGiObjectInputOutputStreamFactoryImpl.class, ObjectInputOutputStreamFactoryFactory.getFactory());
+            // the packaged jar, started beside the hk2 jars (those of target/lib, here from the class path), runs its activator
+            for (String hk2 : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                if (new File(hk2).getName().matches("(hk2-api|hk2-utils|aopalliance-repackaged|jakarta\\.inject|jakarta\\.annotation-api)-.*")) {
+                    felix.getBundleContext().installBundle(new File(hk2).toURI().toString());
+                }
+            }
+            Bundle common = felix.getBundleContext().installBundle(Path.of("target/aas-com-10.1.2.jar").toUri().toString());
+            common.start();
+            Class<?> factories = common.loadClass(ObjectInputOutputStreamFactoryFactory.class.getName());
+            assertNotSame(ObjectInputOutputStreamFactoryFactory.class, factories);
+            Object factory = factories.getMethod("getFactory").invoke(null);
+            assertEquals(OSGiObjectInputOutputStreamFactoryImpl.class.getName(), factory.getClass().getName());
 
             Bundle bundle = felix.getBundleContext().installBundle(jar.toUri().toString());
             bundle.start();
@@ -69,12 +84,11 @@ class ObjectStreamsTest {
             Object value = bundleClass.getConstructor().newInstance();
             bundleClass.getField("text").set(value, "osgi");
 
-            Object back = roundTrip(List.of(value, p));
+            Object back = roundTrip(factory, List.of(value, p));
             assertSame(bundleClass, ((List<?>) back).get(0).getClass());
             assertEquals(value, ((List<?>) back).get(0));
             assertSame(Payload.class, ((List<?>) back).get(1).getClass());
         } finally {
-            ObjectInputOutputStreamFactoryFactory.setFactory(new NonOSGiObjectInputOutputStreamFactoryImpl());
             felix.stop();
             felix.waitForStop(10000);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetAddress;
 import java.net.Socket;
+import java.security.KeyStoreException;
 import java.nio.file.Path;
 import java.security.cert.Certificate;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,6 +24,9 @@ class CommonServicesTest {
 
     @Test
     void jmxCredentialsCheckKeyAndAge(@TempDir Path dir) throws Exception {
+        System.setProperty("com.fensalor.aas.asadminKeystore", dir.resolve("missing").toString());
+        assertThrows(KeyStoreException.class, () -> JMXConnectUtil.getJmxCredentials("k1"));
+
         String store = dir.resolve("asadminkeystore").toString();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "aas-instance", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=test",
