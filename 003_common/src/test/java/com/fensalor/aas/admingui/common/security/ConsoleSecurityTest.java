@@ -11,16 +11,20 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.faces.model.SelectItem;
+import javax.servlet.ServletContextListener;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.glassfish.hk2.api.ServiceLocator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.NodeList;
 
 import com.fensalor.aas.admingui.common.security.audit.AuditBean;
 import com.fensalor.aas.admingui.common.security.audit.Auditor;
 import com.fensalor.aas.admingui.common.security.audit.Event;
 import com.fensalor.aas.admingui.common.security.audit.EventType;
-import com.fensalor.aas.admingui.common.security.audit.TimingAudit;
 import com.fensalor.aas.admingui.common.security.backup.TimingBackupConfigImpl;
 import com.fensalor.aas.admingui.common.security.operate.OperateBean;
 import com.fensalor.aas.admingui.common.security.operate.Operator;
@@ -120,6 +124,8 @@ class ConsoleSecurityTest {
         for (String label : bean.getEventTypeLabels().subList(1, bean.getEventTypeLabels().size())) {
             assertFalse(label.isEmpty() || label.startsWith("operate."), label);
         }
+        assertEquals("删除JMS连接工厂成功", new com.fensalor.aas.admingui.common.security.operate.Event("admin", "sysadmin",
+                "10.0.0.1", com.fensalor.aas.admingui.common.security.operate.EventType.DELETE_JMS_CON_FACTORY_SUCCESS, "jms/cf").getEventType());
 
         Path log = root.resolve("audit/event.operate");
         byte[] good = Files.readAllBytes(log);
@@ -140,6 +146,12 @@ class ConsoleSecurityTest {
         assertEquals("sysadmin", admin.getRole());
         assertEquals("TRUE", admin.getPrivilege());
         assertEquals(UserStatus.NORMAL, admin.getUserStatus());
+        // the pages' Option, one a status or level, with its label
+        List<?> statuses = admin.getAllUserStatus(), levels = admin.getAllUserSecretLevel();
+        assertEquals(UserStatus.values().length, statuses.size());
+        assertEquals(UserStatus.values()[0].toString(), ((SelectItem) statuses.get(0)).getLabel());
+        assertEquals(UserSecretLevel.values().length, levels.size());
+        assertEquals(UserSecretLevel.values()[0].getName(), ((SelectItem) levels.get(0)).getLabel());
         assertNull(bean.findUserByUserName("nobody"));
         assertEquals(4, Files.readAllLines(root.resolve("config/admin-userConfig")).size());
 
@@ -182,8 +194,15 @@ class ConsoleSecurityTest {
 
     @Test
     void timedBackupsFollowDomainXml() throws Exception {
+        // started as a servlet container starts the listeners of the jar's web fragment
+        NodeList listeners = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("target/classes/META-INF/web-fragment.xml")).getElementsByTagName("listener-class");
+        assertEquals(2, listeners.getLength());
+        for (int i = 0; i < listeners.getLength(); i++) {
+            ((ServletContextListener) Class.forName(listeners.item(i).getTextContent().trim()).getConstructor().newInstance())
+                    .contextInitialized(null);
+        }
         File backups = root.resolve("backups").toFile();
-        new TimingBackupConfigImpl().contextInitialized(null);
         for (int i = 0; i < 100 && !backups.exists(); i++) Thread.sleep(50);
         File[] copies = backups.listFiles();
         assertEquals(1, copies.length);
@@ -198,7 +217,6 @@ class ConsoleSecurityTest {
             domainXml("true");
         }
 
-        new TimingAudit().contextInitialized(null);
         File timing = root.resolve("audit/timing").toFile();
         for (int i = 0; i < 100 && (timing.list() == null || timing.list().length < 2); i++) Thread.sleep(50);
         assertEquals(2, timing.list().length);

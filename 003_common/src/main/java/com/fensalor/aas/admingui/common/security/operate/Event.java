@@ -800,19 +800,19 @@ public class Event {
             break;
 
         case SAVE_JMS_CON_FACTORY_SUCCESS:
-            rt = GuiUtil.getCommonMessage("operate.saveworksecuritymap.success");
+            rt = GuiUtil.getCommonMessage("operate.savejmsconfactory.success");
             break;
 
         case SAVE_JMS_CON_FACTORY_FAIL:
-            rt = GuiUtil.getCommonMessage("operate.saveworksecuritymap.fail");
+            rt = GuiUtil.getCommonMessage("operate.savejmsconfactory.fail");
             break;
 
         case DELETE_JMS_CON_FACTORY_SUCCESS:
-            rt = GuiUtil.getCommonMessage("operate.deleteworksecuritymap.success");
+            rt = GuiUtil.getCommonMessage("operate.deletejmsconfactory.success");
             break;
 
         case DELETE_JMS_CON_FACTORY_FAIL:
-            rt = GuiUtil.getCommonMessage("operate.deleteworksecuritymap.fail");
+            rt = GuiUtil.getCommonMessage("operate.deletejmsconfactory.fail");
             break;
 
         case SAVE_CUSTOM_RESOURCE_SUCCESS:
