@@ -27,6 +27,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.jsftemplating.layout.LayoutDefinitionManager;
 import com.sun.jsftemplating.layout.descriptors.handler.Handler;
@@ -40,12 +41,14 @@ import com.sun.jsftemplating.util.TypeConverter;
  * by its id in jsftemplating's registry (the Handler.map files on the class path), sets its inputs
  * and calls Handler.invoke with a plain FacesContext/ExternalContext: the session holds REST_URL,
  * userName, Saved_Role and Saved_Subject, the request comes from 127.0.0.1. Outputs land in the
- * request map, where the alert of GuiUtil.prepareAlert is too. Array inputs given as Object[] are
- * converted for String[] inputs, as the console does.
+ * request map, where the alert of GuiUtil.prepareAlert is too. Array inputs given as Object[] or as
+ * a List are converted for String[] inputs, as the console does.
+ * A value that starts with '{', '[' or '"' is read as JSON, integral numbers as Long as the
+ * project's REST reader gives them. Array outputs print their items; when the handler throws, the
+ * alert and the exception's message are printed and the exit code is 1.
  *
  * Start: java -cp "stubs/target/classes:stubs/target/lib/*:003_common/target/classes:003_common/target/lib/*"
  *   -Dcom.fensalor.aas.instanceRoot=DIR com.fensalor.stubs.ConsoleStub REST_URL USER ROLE HANDLER-ID [name=value ...]
- * A value that starts with '{', '[' or '"' is read as JSON.
  */
 public class ConsoleStub extends FacesContext {
 
@@ -66,7 +69,8 @@ public class ConsoleStub extends FacesContext {
         session.put("Saved_Subject", subject);
         setCurrentInstance(this);
         // jsftemplating hands array inputs over as Object[]; the console converts them for String[] inputs.
-        TypeConverter.registerTypeConversion(this, String[].class, value -> value instanceof Object[]
+        TypeConverter.registerTypeConversion(this, String[].class, value -> value instanceof List
+                ? ((List<?>) value).stream().map(String::valueOf).toArray(String[]::new) : value instanceof Object[]
                 ? Arrays.stream((Object[]) value).map(String::valueOf).toArray(String[]::new) : value);
     }
 
@@ -75,11 +79,23 @@ public class ConsoleStub extends FacesContext {
         Map<String, Object> inputs = new LinkedHashMap<String, Object>();
         for (int i = 4; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
-            inputs.put(kv[0], kv[1].matches("(?s)[\\[{\"].*") ? new ObjectMapper().readValue(kv[1], Object.class) : kv[1]);
+            inputs.put(kv[0], kv[1].matches("(?s)[\\[{\"].*")
+                    ? new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS).readValue(kv[1], Object.class) : kv[1]);
         }
-        Map<String, Object> outputs = console.invoke(args[3], inputs);
-        outputs.forEach((k, v) -> System.out.println("output " + k + " = " + v));
+        Exception failure = null;
+        try {
+            console.invoke(args[3], inputs).forEach((k, v) -> System.out.println("output " + k + " = "
+                    + (v instanceof Object[] ? Arrays.toString((Object[]) v) : v)));
+        } catch (Exception e) {
+            failure = e;
+        }
         if (console.getAlert() != null) System.out.println("alert " + console.getAlert());
+        if (failure != null) {
+            Throwable cause = failure;
+            while (cause.getCause() != null) cause = cause.getCause();
+            System.out.println("exception " + cause.getMessage());
+            System.exit(1);
+        }
     }
 
     /** Runs the handler with the inputs; returns its outputs by name. */

@@ -28,9 +28,11 @@ import com.sun.net.httpserver.HttpServer;
  * such child is creates the child (and any missing parents); DELETE removes the entity and what is
  * under it;</li>
  * <li>a path whose last segment is a command (create-, delete-, list-, start-, stop-, restart-,
- * register-, update-, set-, check-, get- ...) is recorded and answered with success; with a "port"
- * parameter the answer says whether that port (a number, or a system property naming one) can be
- * taken on 127.0.0.1 ("extraProperties.portNotGood");</li>
+ * register-, update-, set-, check-, get- ...) is recorded and works on the entity before it, which
+ * must be held: list-xs answers the children of its collection x there, set- and update- keep
+ * their parameters as its attributes; with a "port" parameter the answer says whether that port (a
+ * number, or a system property naming one) can be taken on 127.0.0.1
+ * ("extraProperties.portNotGood"). The cluster kinds below have commands of their own;</li>
  * <li>anything else answers exit_code FAILURE with HTTP 404 (400 for a child that exists).</li>
  * </ul>
  * Start: java -cp "stubs/target/classes:stubs/target/lib/*" com.fensalor.stubs.RestServerStub PORT
@@ -184,8 +186,10 @@ public class RestServerStub {
 
     /**
      * Records the command. For the cluster kinds it creates (create-, register-), deletes (delete-,
-     * unregister-), starts and stops (start-, stop-, restart-) and lists (list-...s) the targets;
-     * with a "port" parameter it checks the port.
+     * unregister-), starts and stops (start-, stop-, restart-) and lists (list-...s) the targets.
+     * Any other command fails when the entity it is run on is not held; list-...s lists the
+     * collection it names there, set- and update- keep their parameters, and with a "port"
+     * parameter it checks the port.
      */
     protected Object[] command(String method, String path, String name, Map<String, Object> params) throws IOException {
         commands.add(method + " " + path + " " + params);
@@ -209,6 +213,17 @@ public class RestServerStub {
                 }
                 return ok(name + " ran", new LinkedHashMap<String, Object>(Map.of(kind[4], list)));
             }
+        }
+        String at = path.substring(0, path.lastIndexOf('/'));
+        Map<String, Object> target = entities.get(at);
+        if (target == null) {
+            return failure(404, "no such entity: " + at);
+        }
+        if (verb.equals("list-")) {
+            return ok(name + " ran", describe(at + "/" + name.substring(verb.length()).replaceFirst("s$", "")));
+        }
+        if (verb.equals("set-") || verb.equals("update-")) {
+            target.putAll(params);
         }
         Map<String, Object> extra = new LinkedHashMap<String, Object>();
         if (params.containsKey("port")) {

@@ -3,6 +3,7 @@ package com.fensalor.aas.admingui.common.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
@@ -10,7 +11,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class RestResponse {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    /** Integral numbers come back as Long, as the handlers read them. */
+    private static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);
 
     private final int status;
     private final String body;

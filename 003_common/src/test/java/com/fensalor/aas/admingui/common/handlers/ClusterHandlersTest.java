@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fensalor.aas.admingui.common.util.RestResponse;
 import com.fensalor.stubs.ConsoleStub;
 import com.fensalor.stubs.RestServerStub;
 
@@ -43,6 +44,11 @@ class ClusterHandlersTest {
 
     static String alert() {
         return RestHandlersTest.console.getAlert();
+    }
+
+    /** Table rows as the project's REST reader gives them. */
+    static List<?> rows(String json) {
+        return (List<?>) ((Map<?, ?>) new RestResponse(200, "{\"rows\":" + json + "}").getResponse().get("data")).get("rows");
     }
 
     static Object status(String path) {
@@ -78,8 +84,13 @@ class ClusterHandlersTest {
         run("deleteCacheCluster", Map.of("selectedRows", List.of(Map.of("name", "cc1")), "endpoint", r + "/cache-clusters/delete-cache-cluster", "method", "post"));
         assertTrue(RestHandlersTest.lastEvent().startsWith("DELETE_CACHE_CLUSTER_FAIL cc1"));
         assertEquals("error: 错误: Can not delete a running cache cluster!", alert());
-        run("cacheClusterLink", Map.of("endpoint", r + "/clusters/cluster/c1/set-cache-cluster", "method", "post", "cacheClusterName", "cc1", "clusterName", "c1"));
+        Map<String, Object> link = Map.of("endpoint", r + "/clusters/cluster/c1/set-cache-cluster", "method", "post", "cacheClusterName", "cc1", "clusterName", "c1");
+        run("cacheClusterLink", link);
+        assertTrue(RestHandlersTest.lastEvent().startsWith("UPDATE_CACHE_CLUSTER_FAIL c1"));
+        run("createEntity", Map.of("endpoint", r + "/clusters/cluster", "attrs", new HashMap<>(Map.of("name", "c1"))));
+        run("cacheClusterLink", link);
         assertTrue(RestHandlersTest.lastEvent().startsWith("UPDATE_CACHE_CLUSTER_SUCCESS c1"));
+        assertEquals("cc1", rest.getEntity("/clusters/cluster/c1").get("cacheClusterName"));
         run("deleteCacheClusterInstances", Map.of("rows", List.of(Map.of("name", "ci1")), "deleteEndpoint", r + "/cache-instances/delete-cache-instance"));
         assertNull(rest.getEntity("/cache-instances/cache-instance/ci1"));
         assertNull(rest.getEntity("/cache-clusters/cache-cluster/cc1/cache-instance-ref/ci1"));
@@ -130,11 +141,12 @@ class ClusterHandlersTest {
         run("deleteLoadBalancerInstances", Map.of("rows", List.of(Map.of("name", "ka2")), "clusterName", "lb1", "status", ""));
         assertNull(rest.getEntity("/lbs/keepalived-instances/keepalived-instance/ka2"));
 
+        run("createEntity", Map.of("endpoint", rest.getUrl() + "/lbs/load-balancers/load-balancer", "attrs", new HashMap<>(Map.of("name", "web1"))));
         run("saveTargetWeight", Map.of("rows", List.of(Map.of("name", "web1", "weight", "3")), "clusterName", "lb1"));
-        assertTrue(rest.getCommands().stream().anyMatch(c -> c.startsWith("POST /lbs/load-balancers/load-balancer/web1/update-balancer") && c.contains("weight=3")));
+        assertEquals("3", rest.getEntity("/lbs/load-balancers/load-balancer/web1").get("weight"));
 
-        List<Map<String, Object>> rows = List.of(Map.of("selected", true, "name", "web1", "type", "nginx", "port", 80L),
-                Map.of("selected", true, "name", "web2", "type", "nginx", "port", 80L), Map.of("selected", false, "name", "web3", "type", "nginx", "port", 81L));
+        List<?> rows = rows("[{\"selected\":true,\"name\":\"web1\",\"type\":\"nginx\",\"port\":80},"
+                + "{\"selected\":true,\"name\":\"web2\",\"type\":\"nginx\",\"port\":80},{\"selected\":false,\"name\":\"web3\",\"type\":\"nginx\",\"port\":81}]");
         assertEquals("web1,web2", run("handleTargets", Map.of("rows", rows, "clusterName", "lb1")).get("result"));
         assertArrayEquals(new String[] { "web1", "web2" }, (String[]) run("changeLbTargetsNames", Map.of("lbNames", "web1,web2")).get("result"));
         List<?> table = (List<?>) run("getInstanceTableInfo", Map.of("insList", List.of(Map.of("name", "ka1", "type", "keepalived", "port", 1)))).get("result");
@@ -146,8 +158,8 @@ class ClusterHandlersTest {
 
     @Test
     void haLoadBalancerFormChecks() throws Exception {
-        List<Map<String, Object>> rows = List.of(Map.of("selected", true, "name", "web1", "type", "nginx", "port", 80L),
-                Map.of("selected", true, "name", "web2", "type", "nginx", "port", 81L));
+        List<?> rows = rows("[{\"selected\":true,\"name\":\"web1\",\"type\":\"nginx\",\"port\":80},"
+                + "{\"selected\":true,\"name\":\"web2\",\"type\":\"nginx\",\"port\":81}]");
         run("handleTargets", Map.of("rows", rows, "clusterName", "lb1"));
         assertEquals("error: 错误: 请核对所选的负载均衡器实例的端口或类型是否一致", alert());
 

@@ -86,6 +86,10 @@ class RestHandlersTest {
         assertEquals(List.of("jdbc/app"), run("getChildrenNamesList", Map.of("endpoint", r + "/resources/jdbc-resource")).get("result"));
         assertEquals(List.of("c1"), run("getChildrenNameFromListCmd", Map.of("endpoint", r + "/clusters/cluster", "id", "name")).get("result"));
         assertEquals(List.of(), run("getChildrenNameFromListCmd", Map.of("endpoint", r + "/nodes/node", "id", "name")).get("result"));
+        // commands work on what the server holds
+        assertEquals(List.of("jdbc/app"), run("getChildrenNameFromListCmd", Map.of("endpoint", r + "/resources/list-jdbc-resources", "id", "name")).get("result"));
+        assertEquals(true, run("checkIfEndPointExist", Map.of("endpoint", r + "/clusters/cluster/c1/get-health")).get("exists"));
+        assertEquals(false, run("checkIfEndPointExist", Map.of("endpoint", r + "/clusters/cluster/nope/get-health")).get("exists"));
         assertEquals(List.of("a", "b"), run("getPoolList", Map.of("poolNames", "a,b")).get("result"));
 
         assertEquals(Map.of(), run("getEntityAttrs", Map.of("endpoint", app + "2", "key", "entity")).get("valueMap"));
@@ -111,6 +115,8 @@ class RestHandlersTest {
         run("restRequest", Map.of("endpoint", r + "/servers/server/server/system-properties/HTTP_PORT", "method", "DELETE"));
         assertNull(rest.getEntity("/servers/server/server/system-properties/HTTP_PORT"));
 
+        run("restRequest", Map.of("endpoint", r + "/clusters/cluster/c9/start-cluster", "method", "POST", "attrs", new HashMap<>(), "throwException", false));
+        assertTrue(lastEvent().startsWith("START_CLUSTER_FAIL c9"), lastEvent());
         run("restRequest", Map.of("endpoint", r + "/servers/server/server/resource-ref/jdbc%2Fnone", "method", "DELETE", "resName", "jdbc/none"));
         assertEquals("DELETE_JDBC_SOURCE_FAIL 删除JDBC资源失败: jdbc/none", lastEvent());
         assertEquals("error: 错误: 操作失败，详情请查看服务器日志", console.getAlert());
