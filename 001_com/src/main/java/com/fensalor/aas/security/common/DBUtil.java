@@ -132,7 +132,7 @@ public class DBUtil{
             if(dbUserRole.getUserRoleId() != null) dbUserRoleService.deleteUserRole(dbUserRole);
             DBUserRole dbUserRoleNew = new DBUserRole(dbUser.getUserId(),dbUser.getUserName(),dbRole.getRoleId(),dbRole.getRoleName());
             dbUserRoleService.addUserRole(dbUserRoleNew);
-        } else if (dbUserRole.getUserRoleId() != null) {
+        } else if (!name.equals(newName) && dbUserRole.getUserRoleId() != null) {
             // the role stays, under the new name
             dbUserRole.setUserName(newName);
             dbUserRoleService.updateUserRole(dbUserRole);
