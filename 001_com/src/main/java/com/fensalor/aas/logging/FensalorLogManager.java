@@ -179,7 +179,12 @@ public class FensalorLogManager extends LogManager {
                             // without blocking again.
                             int msgs = queue.drainTo(vector);
                             for(int j=0;j<msgs;j++){
-                                push(vector.get(j).record,vector.get(j).targets);
+                                // a handler that throws loses its own record, not the rest of the batch
+                                try {
+                                    push(vector.get(j).record,vector.get(j).targets);
+                                } catch ( Throwable ex ) {
+                                    // ignore and keep going
+                                }
                             }
                         }else{
                             break;

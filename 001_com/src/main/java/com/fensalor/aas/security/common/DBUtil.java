@@ -144,8 +144,9 @@ public class DBUtil{
                 dbUser.setAlgorithm(ALGO_SHA256);
             }
         } else {
-            setPassword(dbUser, password);
+            // the new hash is made with the algorithm that is stored beside it
             dbUser.setAlgorithm(ALGO_SHA256);
+            setPassword(dbUser, password);
         }
         if(mail != null) {
             dbUser.setMail(mail);

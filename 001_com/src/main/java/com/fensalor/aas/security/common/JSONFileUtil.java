@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,9 +108,11 @@ public class JSONFileUtil {
             factory.setCodec(objectMapper);
             // Writes the entire map over the file's contents.
             objectMapper.writeValue(historyPasswordFile, map);
+            jsonGenerator.close();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            // the caller learns that the history was not saved
+            throw new UncheckedIOException(e);
         }
     }
 

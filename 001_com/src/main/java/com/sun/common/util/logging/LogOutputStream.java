@@ -153,7 +153,9 @@ public class LogOutputStream extends OutputStream
                     this.pendingRecords.put(record);
                 }
                 catch (InterruptedException e) {
-                    //ignore
+                    // logged at once instead, and the caller keeps its interrupt
+                    logger.log(record);
+                    Thread.currentThread().interrupt();
                 }
             }
         }

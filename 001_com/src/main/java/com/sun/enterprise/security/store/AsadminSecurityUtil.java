@@ -9,7 +9,8 @@ import java.security.KeyStoreException;
 /**
  * The admin keystore, which holds the aas-instance key pair. Its file is named by the system
  * property com.fensalor.aas.asadminKeystore, else it is config/asadminkeystore under the instance
- * root; its password is changeit, as is the key's that JMXConnectUtil opens.
+ * root; its password, which is also the key's that JMXConnectUtil opens, is named by the system
+ * property com.fensalor.aas.asadminKeystorePassword, else it is changeit.
  */
 public class AsadminSecurityUtil {
 
@@ -31,6 +32,10 @@ public class AsadminSecurityUtil {
         return instance;
     }
 
+    static char[] getPassword() {
+        return System.getProperty("com.fensalor.aas.asadminKeystorePassword", "changeit").toCharArray();
+    }
+
     /** Loads the keystore from its file on each call, so a replaced file is seen. */
     public KeyStore getAsadminKeystore() throws KeyStoreException {
         String path = System.getProperty("com.fensalor.aas.asadminKeystore");
@@ -38,7 +43,7 @@ public class AsadminSecurityUtil {
                 : new File(System.getProperty("com.fensalor.aas.instanceRoot"),
                         "config" + File.separator + "asadminkeystore");
         try {
-            return KeyStore.getInstance(file, "changeit".toCharArray());
+            return KeyStore.getInstance(file, getPassword());
         } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
             // IllegalArgumentException: the file does not exist
             throw new KeyStoreException("cannot load the admin keystore " + file, e);

@@ -51,20 +51,22 @@ public class JMXConnectUtil {
 		}
 
 		cipher.init(Cipher.DECRYPT_MODE, AsadminSecurityUtil.getInstance(false)
-				.getAsadminKeystore().getKey("aas-instance", "changeit".toCharArray()));
+				.getAsadminKeystore().getKey("aas-instance", AsadminSecurityUtil.getPassword()));
 
-		// decrypt host:key:timestamp
+		// decrypt host:key:timestamp; the host (an IPv6 address) and the key may hold ':' too
 		byte[] newPlainText = cipher.doFinal(cipherText);
 
-		String[] str = new String(newPlainText).split(":");
-		if(str.length != 3){
+		String plainText = new String(newPlainText);
+		String[] str = plainText.split(":");
+		if(str.length < 3){
 			throw new SecurityException(" this JMX Credentials is illegal");
 		}
-		if(!key.equals(str[1])){
+		String time = str[str.length - 1];
+		if(!plainText.endsWith(":" + key + ":" + time)){
 			throw new SecurityException("the SECURE_KEY of this JMX Credentials is wrong");
 		}
-		if ((Math.abs(System.currentTimeMillis() - Long.parseLong(str[2]))) > 1000*60) {
-			throw new SecurityException("this JMX Credentials timestamp "+str[2]+" is illegal");
+		if ((Math.abs(System.currentTimeMillis() - Long.parseLong(time))) > 1000*60) {
+			throw new SecurityException("this JMX Credentials timestamp "+time+" is illegal");
 		}
 
 		return true;

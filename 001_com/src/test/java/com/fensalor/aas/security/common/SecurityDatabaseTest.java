@@ -151,6 +151,12 @@ class SecurityDatabaseTest {
         File history = root.resolve("config/history-password.json").toFile();
         Map<?, ?> saved = new com.fasterxml.jackson.databind.ObjectMapper().readValue(history, Map.class);
         assertEquals(5, ((List<?>) saved.get("alice")).size());
+        // a password reset marker or an older algorithm gives way to SHA-256 with the new password
+        DBUser reset = users.findUserByName("alice");
+        reset.setAlgorithm("RESET");
+        users.updateUser(reset);
+        DBUtil.updateUser("alice", "alice", "pass7".toCharArray(), null);
+        assertEquals("security", DBUtil.authenticateViaUserDB("alice", "pass7").getRoleName());
 
         // a rename keeps the password, the role and the history; a taken name is refused
         assertTrue(DBUtil.updateUser("alice", "alicia", null, null));

@@ -30,14 +30,16 @@ class CommonServicesTest {
         String store = dir.resolve("asadminkeystore").toString();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "aas-instance", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=test",
-                "-storetype", "PKCS12", "-keystore", store, "-storepass", "changeit", "-keypass", "changeit")
+                "-storetype", "PKCS12", "-keystore", store, "-storepass", "s3cret", "-keypass", "s3cret")
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
         assertEquals(0, keytool.waitFor());
         System.setProperty("com.fensalor.aas.asadminKeystore", store);
+        System.setProperty("com.fensalor.aas.asadminKeystorePassword", "s3cret");
 
         assertTrue(JMXConnectUtil.checkJmxCredentials(JMXConnectUtil.getJmxCredentials("k1"), "k1"));
         assertTrue(JMXConnectUtil.checkJmxCredentials(JMXConnectUtil.getJmxCredentials(null), null));
+        assertTrue(JMXConnectUtil.checkJmxCredentials(JMXConnectUtil.getJmxCredentials("k:1"), "k:1"));
         byte[] other = JMXConnectUtil.getJmxCredentials("k2");
         assertThrows(SecurityException.class, () -> JMXConnectUtil.checkJmxCredentials(other, "k1"));
 
@@ -46,6 +48,9 @@ class CommonServicesTest {
         cipher.init(Cipher.ENCRYPT_MODE, cert.getPublicKey());
         byte[] old = cipher.doFinal(("host:k1:" + (System.currentTimeMillis() - 120000)).getBytes());
         assertThrows(SecurityException.class, () -> JMXConnectUtil.checkJmxCredentials(old, "k1"));
+        // a host that resolves to an IPv6 address
+        byte[] v6 = cipher.doFinal(("host/0:0:0:0:0:0:0:1:k1:" + System.currentTimeMillis()).getBytes());
+        assertTrue(JMXConnectUtil.checkJmxCredentials(v6, "k1"));
     }
 
     @Test

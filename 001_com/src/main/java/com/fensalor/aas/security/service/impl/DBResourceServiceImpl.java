@@ -117,6 +117,7 @@ public class DBResourceServiceImpl implements DBResourceService {
                 ps.setString(3,dbResource.getResourceMapPath());
                 ps.setString(4,dbResource.getPrivilege());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -148,6 +149,7 @@ public class DBResourceServiceImpl implements DBResourceService {
                 ps = conn.prepareStatement("DELETE FROM db_resource WHERE resource_id = ?");
                 ps.setInt(1,dbResource.getResourceId());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -265,6 +267,7 @@ public class DBResourceServiceImpl implements DBResourceService {
                 ps.setString(4,dbResource.getPrivilege());
                 ps.setInt(5,dbResource.getResourceId());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());

@@ -179,6 +179,7 @@ public class DBRoleResourceServiceImpl implements DBRoleResourceService {
 				ps.setInt(3, roleResource.getResourceId());
 				ps.setString(4, roleResource.getResourceName());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());
@@ -228,6 +229,7 @@ public class DBRoleResourceServiceImpl implements DBRoleResourceService {
 						+ " WHERE role_resource_id = ?");
 				ps.setInt(1, roleResource.getRoleResourceId());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());
@@ -415,6 +417,7 @@ public class DBRoleResourceServiceImpl implements DBRoleResourceService {
 				ps.setString(4, roleResource.getResourceName());
 				ps.setInt(5, roleResource.getRoleResourceId());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());

@@ -156,6 +156,7 @@ public class DBRoleServiceImpl implements DBRoleService {
 				ps.setString(1, role.getRoleName());
 				ps.setString(2, role.getPrivilege());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());
@@ -207,6 +208,7 @@ public class DBRoleServiceImpl implements DBRoleService {
 						+ " WHERE role_id = ?");
 				ps.setInt(1, role.getRoleId());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());
@@ -331,6 +333,7 @@ public class DBRoleServiceImpl implements DBRoleService {
 				ps.setString(2, role.getPrivilege());
 				ps.setInt(3, role.getRoleId());
 				ps.executeUpdate(); // 返回给一个 int类型的数字，该数字代表了影响数据行的数目。
+				ps.close();
 			}
 		} catch (SQLException e) {
 			logger.warning(e.getMessage());

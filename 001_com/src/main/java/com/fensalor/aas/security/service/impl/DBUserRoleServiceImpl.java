@@ -161,6 +161,7 @@ public class DBUserRoleServiceImpl implements DBUserRoleService {
                 ps.setString(4, userRole.getRoleName());
 
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -202,6 +203,7 @@ public class DBUserRoleServiceImpl implements DBUserRoleService {
                     + "WHERE user_role_id  = ?");
                 ps.setInt(1, userRole.getUserRoleId());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -373,6 +375,7 @@ public class DBUserRoleServiceImpl implements DBUserRoleService {
                 ps.setInt(5, userRole.getUserRoleId());
 
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());

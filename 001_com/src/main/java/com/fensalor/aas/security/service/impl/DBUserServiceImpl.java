@@ -197,6 +197,7 @@ public class DBUserServiceImpl implements DBUserService {
                 ps.setString(6, user.getMail());
 
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -248,6 +249,7 @@ public class DBUserServiceImpl implements DBUserService {
                     + "WHERE user_id = ?");
                 ps.setInt(1, user.getUserId());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
@@ -389,6 +391,7 @@ public class DBUserServiceImpl implements DBUserService {
                 ps.setString(6, user.getMail());
                 ps.setInt(7, user.getUserId());
                 ps.executeUpdate();
+                ps.close();
             }
         } catch (SQLException e) {
             logger.warning(e.getMessage());
