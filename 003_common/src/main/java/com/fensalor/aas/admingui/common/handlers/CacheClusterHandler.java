@@ -103,12 +103,13 @@ public class CacheClusterHandler {
             try {
                 GuiUtil.getLogger().info(clusterEndpoint);
                 GuiUtil.getLogger().info(clusterInfos.toString());
-                // A failed cluster request is reported through prepareException. Execution still
-                // continues to the instance step below.
+                // A failed cluster request is reported through prepareException, and no instance
+                // is created for it.
                 RestUtil.restRequest(clusterEndpoint, clusterAttrs, "POST", null, false);
             } catch (Exception ex) {
                 GuiUtil.getLogger().severe(GuiUtil.getCommonMessage("LOG_CREATE_CACHE_CLUSTER", new Object[] { clusterAttrs, clusterEndpoint }));
                 GuiUtil.prepareException(handlerContext, ex);
+                return;
             }
             //add instances
             if (instanceRows != null && instanceRows.size() > 0) {
@@ -284,7 +285,8 @@ public class CacheClusterHandler {
              // exception message.
              endpoint = GuiUtil.getSessionValue("REST_URL") + "/cache-instances/cache-instance/" + instanceName + "/delete-cache-instance\n";
              GuiUtil.getLogger().severe(GuiUtil.getCommonMessage("LOG_DELETE_CACHE_INSTANCE",  new Object[] {endpoint, "null"}));
-             return ex.getMessage();
+             // never null, so that a failure without a message is not taken for success
+             return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         return null;
     }
@@ -502,6 +504,8 @@ public class CacheClusterHandler {
                  //delete instance
                  String errorMsg = deleteCacheInstance(instanceName);
                  if (errorMsg != null) {
+                     operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_FAIL,
+                         instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceFail")));
                      GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), errorMsg);
                      return;
                  }
@@ -509,8 +513,6 @@ public class CacheClusterHandler {
                      operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_SUCCESS,
                         instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceSuccess")));
                  } catch (Exception ex) {
-                     operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_FAIL,
-                         instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceFail")));
                      GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), ex.getMessage());
                  }
             }
@@ -637,7 +639,7 @@ public class CacheClusterHandler {
         String clusterType = (String) ctx.getInputValue("clusterType");
 
         String instanceName = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String suffix = sdf.format(new Date());
         // The name has the form <clusterName>-<clusterType>-<timestamp> with second resolution. A
         // null input appears in the name as the text "null".

@@ -110,6 +110,14 @@ public class HALoadBalancerHandler {
                     GuiUtil.handleError(handlerContext, "keepalived实例属性栏不能为空");
                     return;
                 }
+                if(StringUtils.ok((String) oneInstance.get("configFile")) && !StringUtils.ok((String) oneInstance.get("executeFile"))){
+                    GuiUtil.handleError(handlerContext, "配置文件路径与执行文件路径不能只填一项, 如已配置系统启动项(service命令启动), 可全不填");
+                    return;
+                }  
+                if(!StringUtils.ok((String) oneInstance.get("configFile")) && StringUtils.ok((String) oneInstance.get("executeFile"))){
+                    GuiUtil.handleError(handlerContext, "配置文件路径与执行文件路径不能只填一项, 如已配置系统启动项(service命令启动), 可全不填");
+                    return;
+                }  
                 String master = (String) oneInstance.get("master");
                 clusterKind.add(master);
             }
@@ -174,8 +182,8 @@ public class HALoadBalancerHandler {
             clusterAttrs.put("keepalivedInstances", names.substring(0, names.lastIndexOf(",")));
         }
         // The cluster is registered first, then every instance is registered against it, and only
-        // then are the instances created. A return or failure partway leaves the earlier requests
-        // already sent.
+        // then are the instances created. A failure partway leaves the earlier requests already
+        // sent.
         String clusterEndpoint = GuiUtil.getSessionValue("REST_URL") + "/lbs/load-balancer-clusters/register-HALoadBalancer-cluster";
         try {
             GuiUtil.getLogger().info(clusterEndpoint);
@@ -190,20 +198,11 @@ public class HALoadBalancerHandler {
                     attrsMap.put("master", oneInstance.get("master"));
                     attrsMap.put("agentIp", oneInstance.get("agentIp"));
                     attrsMap.put("agentPort", oneInstance.get("agentPort"));
-                    // executeFile and configFile are sent only as a pair. The checks below reject
-                    // a row with just one of them, but only after the cluster and any earlier rows
-                    // were already posted.
+                    // executeFile and configFile are sent only as a pair; a row with just one of
+                    // them was refused above, before anything was posted.
                     if(StringUtils.ok((String) oneInstance.get("executeFile")) && StringUtils.ok((String) oneInstance.get("configFile"))){
                         attrsMap.put("executeFile", (String) oneInstance.get("executeFile"));
                         attrsMap.put("configFile", (String) oneInstance.get("configFile"));
-                    }  
-                    if(StringUtils.ok((String) oneInstance.get("configFile")) && !StringUtils.ok((String) oneInstance.get("executeFile"))){
-                        GuiUtil.handleError(handlerContext, "配置文件路径与执行文件路径不能只填一项, 如已配置系统启动项(service命令启动), 可全不填");
-                        return;
-                    }  
-                    if(!StringUtils.ok((String) oneInstance.get("configFile")) && StringUtils.ok((String) oneInstance.get("executeFile"))){
-                        GuiUtil.handleError(handlerContext, "配置文件路径与执行文件路径不能只填一项, 如已配置系统启动项(service命令启动), 可全不填");
-                        return;
                     }  
                     // A failed registration is reported and the loop goes on to the next row; the
                     // create loop below still runs.
@@ -403,15 +402,13 @@ public class HALoadBalancerHandler {
                 String errorMsg = deleteLoadBalancerInstance(instanceName);
                 // The first failed delete stops the loop; later rows are left untouched.
                 if (errorMsg != null) {
+                    operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_FAIL, instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceFail")));
                     GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), errorMsg);
                     return;
                 }  
-                // The failure event is recorded only when recording the success event itself
-                // throws.
                 try {
                     operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_SUCCESS, instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceSuccess")));
                 } catch (Exception ex) {
-                    operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.DELETE_CACHE_INSTANCE_FAIL, instanceName + " " + GuiUtil.getCommonMessage("operate.deleteCacheInstanceFail")));
                     GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), ex.getMessage());
                 }
             }
@@ -481,10 +478,8 @@ public class HALoadBalancerHandler {
                 Map<String, Object> attrs = new HashMap<String, Object>();
                 attrs.put("name", clusterName);
                 GuiUtil.getLogger().info(endpoint);
-                // This call sits outside the try, so a failure here is neither alerted nor audited
-                // by this handler.
-                RestUtil.restRequest(endpoint, attrs, method, handlerCtx, false);
                 try {
+                    RestUtil.restRequest(endpoint, attrs, method, handlerCtx, false);
                     if (endpoint.endsWith("start-HALoadBalancer-cluster")) {
                         operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.START_LOADBALANCER_CLUSTER_SUCCESS, clusterName + GuiUtil.getCommonMessage("operate.startHALoadBalancerClusterSuccess")));
                     } else if (endpoint.endsWith("stop-HALoadBalancer-cluster")) {
@@ -497,7 +492,7 @@ public class HALoadBalancerHandler {
                     } else if (endpoint.endsWith("stop-HALoadBalancer-cluster")) {
                         operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.STOP_LOADBALANCER_CLUSTER_FAIL, clusterName + GuiUtil.getCommonMessage("operate.stopHALoadBalancerClusterFail")));
                     }
-                    // The first failed audit stops the loop over the remaining clusters.
+                    // The first failure stops the loop over the remaining clusters.
                     return;
                 }
             }
@@ -505,8 +500,8 @@ public class HALoadBalancerHandler {
     }
     
     /**
-     * Posts each row's weight to its load balancer. A failed row is only logged, and the loop goes
-     * on to the next one.
+     * Posts each row's weight to its load balancer. A failed row is logged and alerted, and the loop
+     * goes on to the next one.
      */
     @Handler(id = "saveTargetWeight",
         input = {
@@ -532,6 +527,7 @@ public class HALoadBalancerHandler {
                 RestUtil.restRequest(endpoint, attrsMap, "post", null, false);
             } catch(Exception ex) {
                 GuiUtil.getLogger().severe(GuiUtil.getCommonMessage("LOG_SAVE_TARGET_WEIGHT_ERROR", new Object[] {prefix + instanceName, attrsMap}));
+                GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), ex.getMessage());
             }
         }
     
@@ -581,9 +577,9 @@ public class HALoadBalancerHandler {
                 }
             } catch (Exception ex) {
                 GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"), ex.getMessage());
-                if (endpoint.endsWith("start-loadBalancer-instance")) {
+                if (endpoint.endsWith("start-HALoadBalancer-instance")) {
                     operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.START_CACHE_INSTANCE_FAIL, instanceName + GuiUtil.getCommonMessage("operate.startCacheInstanceFail")));
-                } else if (endpoint.endsWith("stop-loadBalancer-instance")) {
+                } else if (endpoint.endsWith("stop-HALoadBalancer-instance")) {
                     operator.operate(new Event(userName, groups, request.getRemoteAddr(), EventType.STOP_CACHE_INSTANCE_FAIL, instanceName + GuiUtil.getCommonMessage("operate.stopCacheInstanceFail")));
                 }
                 // The first failure stops the loop over the remaining rows.
@@ -635,7 +631,8 @@ public class HALoadBalancerHandler {
         } catch (Exception ex) {
             String endpoint = GuiUtil.getSessionValue("REST_URL") + "/lbs/keepalived-instances/keepalived-instance/" + instanceName + "/delete-HALoadBalancer-instance\n";
             GuiUtil.getLogger().severe(GuiUtil.getCommonMessage("LOG_DELETE_HALOADBALANCER_INSTANCE", new Object[]{endpoint, "null"}));
-            return ex.getMessage();
+            // never null, so that a failure without a message is not taken for success
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
     }
 

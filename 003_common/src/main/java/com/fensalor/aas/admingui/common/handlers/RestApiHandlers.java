@@ -472,11 +472,11 @@ public class RestApiHandlers {
 				// otherwise substring throws or returns the wrong text.
 				operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 						EventType.SAVE_ORB_FAIL, GuiUtil.getCommonMessage(
-		                          "operate.saveorb.success.describe",new Object[] {endpoint.substring(endpoint.indexOf("configs")+15, endpoint.indexOf("-config")+7)+": orb"})));
+		                          "operate.saveorb.fail.describe",new Object[] {endpoint.substring(endpoint.indexOf("configs")+15, endpoint.indexOf("-config")+7)+": orb"})));
 			} else if(endpoint.contains("iiop-listener")){
 				operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 						EventType.SAVE_IIOP_FAIL, GuiUtil.getCommonMessage(
-		                          "operate.saveiiop.success.describe",new Object[] {attrs.get("target") + ": " + attrs.get("id")})));
+		                          "operate.saveiiop.fail.describe",new Object[] {attrs.get("target") + ": " + attrs.get("id")})));
 			}else if(endpoint.contains("audit-module")){
 				operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 						EventType.SAVE_AUDITMOUDLE_FAIL, GuiUtil.getCommonMessage(
@@ -949,7 +949,7 @@ public class RestApiHandlers {
 								GuiUtil.getCommonMessage("operate.deletemanagethread.service.fail.describe",	new Object[] {resName})));
 					} else if (endpoint.contains("managed-executor-service") && "DELETE".equals(method)) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-								EventType.DELETE_MANAGED_THREAD_FACTORY_FAIL,
+								EventType.DELETE_MANAGED_EXECUTOR_SERVICE_FAIL,
 								GuiUtil.getCommonMessage("operate.deletemanagedexecutor.service.fail.describe",	new Object[] {resName})));
 					} else if (endpoint.contains("connector-resource") && "DELETE".equals(method)) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
@@ -1006,9 +1006,10 @@ public class RestApiHandlers {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 								EventType.SAVE_PROVIDERCONFIG_FAIL, 
 								GuiUtil.getCommonMessage("operate.saveproviderconfig.fail.describe",new Object[] {endpoint.substring(endpoint.indexOf("configs")+15, endpoint.indexOf("-config")+7) + ": " + endpoint.substring(endpoint.lastIndexOf("provider-config/")+16, endpoint.lastIndexOf("/"))})));
-					} else if(endpoint.contains("system-properties") && "POST".equals(method))  { 
+					} else if(endpoint.contains("system-properties") && endpoint.contains("/configs/config/") && "POST".equals(method))  { 
+						// a config's system properties; a server's or cluster's go to SAVE_SYSPROP_FAIL below
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-								EventType.SAVE_PROVIDERCONFIG_FAIL, 
+								EventType.SAVE_SYSTEMPROPERTIES_FAIL, 
 								GuiUtil.getCommonMessage("operate.savesystemproperties.fail.describe",new Object[] {endpoint.substring(endpoint.indexOf("configs")+15, endpoint.indexOf("-config")+7)})));
 					} else if (endpoint.contains("resource-ref") && "POST".equals(method)){
 						// For ".../server/s1/resource-ref/r1", the third segment from the end
@@ -1223,7 +1224,7 @@ public class RestApiHandlers {
 										"operate.deletemanagethread.service.success.describe",	new Object[] {resName})));
 					} else if (endpoint.contains("managed-executor-service") && "DELETE".equals(method)) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-								EventType.DELETE_MANAGED_THREAD_FACTORY_SUCCESS, GuiUtil.getCommonMessage(
+								EventType.DELETE_MANAGED_EXECUTOR_SERVICE_SUCCESS, GuiUtil.getCommonMessage(
 										"operate.deletemanagedexecutor.service.success.describe", new Object[] {resName})));
 					} else if (endpoint.contains("connector-resource") && "DELETE".equals(method)) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
@@ -1289,7 +1290,7 @@ public class RestApiHandlers {
 						if(endpoint.contains("longThread") && "POST".equals(method)){
 							String[] str = endpoint.split("/");
 							operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-									EventType.STOP_CLUSTER_SUCCESS,str[str.length - 2]
+									EventType.STOP_LONGTHREAD_SUCESS,str[str.length - 2]
 											+ GuiUtil.getCommonMessage("operate.stopLongThreadsuccess")));
 						} else if (endpoint.endsWith("start-cluster")) {
 							String[] str = endpoint.split("/");
@@ -1362,8 +1363,8 @@ public class RestApiHandlers {
 						} else if (endpoint.endsWith("longThread")) {
 							String[] strings = endpoint.split("/");
 							operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-									EventType.ROLLBACK_TRANS_SUCCESS,strings[strings.length - 2]
-											+ GuiUtil.getCommonMessage("operate.rollbacktransactionssuccess")));
+									EventType.STOP_LONGTHREAD_SUCESS,strings[strings.length - 2]
+											+ GuiUtil.getCommonMessage("operate.stopLongThreadsuccess")));
 						} else if (endpoint.endsWith("rollback-transaction")) {
 							String[] strings = endpoint.split("/");
 							operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
@@ -1466,7 +1467,7 @@ public class RestApiHandlers {
                             GuiUtil.getCommonMessage("operate.deletemanagethread.service.fail.describe", new Object[] {resName})));
                 } else if (endpoint.contains("managed-executor-service") && "DELETE".equals(method)) {
                     operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-                            EventType.DELETE_MANAGED_THREAD_FACTORY_FAIL,
+                            EventType.DELETE_MANAGED_EXECUTOR_SERVICE_FAIL,
                             GuiUtil.getCommonMessage("operate.deletemanagedexecutor.service.fail.describe", new Object[] {resName})));
                 }
                 Logger logger = GuiUtil.getLogger();
@@ -1542,7 +1543,7 @@ public class RestApiHandlers {
 			if (endpoint.contains("connector-connection-pool")) {
 				operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 						EventType.SAVE_CONNECTOR_CONNECTION_POOL_FAIL, GuiUtil
-								.getCommonMessage("operate.saveconnectorconnectionpool.success.describe", name)));
+								.getCommonMessage("operate.saveconnectorconnectionpool.fail.describe", name)));
 			} else if (endpoint.contains("/clusters/cluster")) {
 				// The cluster name is the last path segment. For example,
 				// ".../clusters/cluster/c1" gives "c1".
@@ -1634,8 +1635,8 @@ public class RestApiHandlers {
 										"operate.deletejdbcconnectionpoolfail.describe", new Object[] {oneRow.get("encodedName")})));
 					} else if (endpoint.contains("connector-connection-pool")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-								EventType.DELETE_CONNECTOR_CONNECTION_POOL_SUCCESS, GuiUtil.getCommonMessage(
-										"operate.deleteconnectorconnectionpool.success.describe", new Object[] {oneRow.get("encodedName")})));
+								EventType.DELETE_CONNECTOR_CONNECTION_POOL_FAIL, GuiUtil.getCommonMessage(
+										"operate.deleteconnectorconnectionpool.fail.describe", new Object[] {oneRow.get("encodedName")})));
 					} else if (endpoint.contains("resource-adapter-config")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 								EventType.DELETE_RESOURCE_ADAPTER_CONFIG_FAIL, GuiUtil.getCommonMessage(
@@ -1696,12 +1697,6 @@ public class RestApiHandlers {
 			if (roleName == null) 	roleName = "";
 			List<Map> selectedRows = (List<Map>) handlerCtx.getInputValue("selectedRows");
 			for (Map oneRow : selectedRows) {
-				// The success entry is written before any request for the row. A failed delete
-				// adds a separate fail entry after it.
-				operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
-						EventType.DELETE_CLUSTER_SUCCESS,
-						oneRow.get("encodedName")+ " " + 
-								GuiUtil.getCommonMessage("operate.deleteclustersuccess")));
 				// Initial capacity of 3 for the three entries: clusterName, method and the map
 				// itself.
 				Map<String, Object> attrMap = new HashMap<String, Object>(3);
@@ -1731,10 +1726,20 @@ public class RestApiHandlers {
 								EventType.DELETE_CLUSTER_FAIL,
 								oneRow.get("encodedName")+ " " + 
 										GuiUtil.getCommonMessage("operate.deleteclusterfail")));
+					} else {
+						// recorded once the cluster is gone
+						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
+								EventType.DELETE_CLUSTER_SUCCESS,
+								oneRow.get("encodedName")+ " " + 
+										GuiUtil.getCommonMessage("operate.deleteclustersuccess")));
 					}
 				} catch (Exception ex) {
 					GuiUtil.prepareAlert("error", GuiUtil.getMessage("msg.Error"),
 							ex.getMessage());
+					operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
+							EventType.DELETE_CLUSTER_FAIL,
+							oneRow.get("encodedName")+ " " +
+									GuiUtil.getCommonMessage("operate.deleteclusterfail")));
 				}
 			}
 
@@ -1792,7 +1797,7 @@ public class RestApiHandlers {
 					} else if (endpoint.contains("iiop-listener")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 								EventType.DELETE_IIOP_FAIL,
-								GuiUtil.getCommonMessage("operate.deleteiiop.success.describe",
+								GuiUtil.getCommonMessage("operate.deleteiiop.fail.describe",
 										new Object[] {payload.get("target") + ": " + oneRow.get("encodedName")})));
 					} else if (endpoint.contains("auth-realm")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
@@ -1807,7 +1812,7 @@ public class RestApiHandlers {
 					} else if (endpoint.contains("jacc-provider")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),
 								EventType.DELETE_JACCPROVIDER_FAIL,
-								GuiUtil.getCommonMessage("operate.deletejaccprovider.success.describe",
+								GuiUtil.getCommonMessage("operate.deletejaccprovider.fail.describe",
 										new Object[] {payload.get("target") + ": " + oneRow.get("encodedName")})));
 					} else if (endpoint.contains("thread-pool")) {
 						operator.operate(new Event(userName, roleName, request.getRemoteAddr(),

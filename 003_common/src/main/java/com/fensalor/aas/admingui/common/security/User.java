@@ -36,7 +36,8 @@ public class User {
     private boolean selected = false;
     private String role;
     /**
-     * Shared formatter for the password date display, in the GUI locale's long date style.
+     * Shared formatter for the password date display, in the GUI locale's long date style. Both
+     * formatters are used by one thread at a time.
      */
     private final static DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, GuiUtil.getLocale());
     private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -118,7 +119,9 @@ public class User {
 
     public String getPasswordExpire(){
         // Zero means no password time is recorded and shows as an empty string.
-        return changePasswordTime > 0 ? df.format(new Date(changePasswordTime)) : "";
+        synchronized (df) {
+            return changePasswordTime > 0 ? df.format(new Date(changePasswordTime)) : "";
+        }
     }
 
     public void setName(String name) {
@@ -219,11 +222,13 @@ public class User {
                 end = "2099-01-01 00:00:00";
             }
 
-            startDate=simpleDateFormat.parse(start);
-            endDate=simpleDateFormat.parse(end);
-            // Formatting and parsing again drops the milliseconds, so the comparison works at the
-            // same one-second precision as the stored bounds.
-            nowDate = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
+            synchronized (simpleDateFormat) {
+                startDate=simpleDateFormat.parse(start);
+                endDate=simpleDateFormat.parse(end);
+                // Formatting and parsing again drops the milliseconds, so the comparison works at
+                // the same one-second precision as the stored bounds.
+                nowDate = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
+            }
 
             if(nowDate.after(startDate) && nowDate.before(endDate)){
                 rightTime = true;

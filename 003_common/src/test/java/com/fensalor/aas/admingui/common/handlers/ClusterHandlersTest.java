@@ -95,6 +95,8 @@ class ClusterHandlersTest {
         assertNull(rest.getEntity("/cache-instances/cache-instance/ci1"));
         assertNull(rest.getEntity("/cache-clusters/cache-cluster/cc1/cache-instance-ref/ci1"));
         assertTrue(RestHandlersTest.lastEvent().startsWith("DELETE_CACHE_INSTANCE_SUCCESS ci1"));
+        run("deleteCacheClusterInstances", Map.of("rows", List.of(Map.of("name", "ci9")), "deleteEndpoint", r + "/cache-instances/delete-cache-instance"));
+        assertTrue(RestHandlersTest.lastEvent().startsWith("DELETE_CACHE_INSTANCE_FAIL ci9"), RestHandlersTest.lastEvent());
         run("cacheClusterAction", Map.of("action", "stop-cache-cluster", "rows", List.of(Map.of("name", "cc1"))));
         run("deleteCacheCluster", Map.of("selectedRows", List.of(Map.of("name", "cc1")), "endpoint", r + "/cache-clusters/delete-cache-cluster", "method", "post"));
         assertNull(rest.getEntity("/cache-clusters/cache-cluster/cc1"));
@@ -173,6 +175,11 @@ class ClusterHandlersTest {
         run("createHALoadBalancerCluster", Map.of("clusterInfos", new HashMap<>(info), "targets", "w1(nginx/80)",
                 "instanceRows", List.of(Map.of("name", "ka5", "agentIp", "127.0.0.1", "agentPort", "9000", "master", "true"))));
         assertEquals("error: 错误: 所选的集群方案主备模式与实例类型不匹配", alert());
+        // a row with a config file and no execute file is refused before anything is registered
+        run("createHALoadBalancerCluster", Map.of("clusterInfos", new HashMap<>(info), "targets", "w1(nginx/80)", "instanceRows",
+                List.of(Map.of("name", "ka5", "agentIp", "127.0.0.1", "agentPort", "9000", "master", "true"),
+                        Map.of("name", "ka6", "agentIp", "127.0.0.1", "agentPort", "9001", "master", "false", "configFile", "/etc/ka6.conf"))));
+        assertTrue(alert().contains("配置文件路径与执行文件路径不能只填一项"), alert());
         assertNull(rest.getEntity("/lbs/load-balancer-clusters/load-balancer-cluster/lb2"));
     }
 }

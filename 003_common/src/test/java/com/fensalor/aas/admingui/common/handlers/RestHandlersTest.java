@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fensalor.aas.admingui.common.security.operate.Event;
+import com.fensalor.aas.admingui.common.security.operate.EventType;
 import com.fensalor.aas.admingui.common.security.operate.Operator;
 import com.fensalor.stubs.ConsoleStub;
 import com.fensalor.stubs.RestServerStub;
@@ -114,6 +115,9 @@ class RestHandlersTest {
         assertTrue(lastEvent().startsWith("SAVE_SYSPROP_SUCCESS"), lastEvent());
         run("restRequest", Map.of("endpoint", r + "/servers/server/server/system-properties/HTTP_PORT", "method", "DELETE"));
         assertNull(rest.getEntity("/servers/server/server/system-properties/HTTP_PORT"));
+        run("restRequest", Map.of("endpoint", r + "/servers/server/s9/system-properties", "method", "POST",
+                "attrs", new HashMap<>(Map.of("HTTP_PORT", "8080")), "throwException", false));
+        assertTrue(lastEvent().startsWith("SAVE_SYSPROP_FAIL s9"), lastEvent());
 
         run("restRequest", Map.of("endpoint", r + "/clusters/cluster/c9/start-cluster", "method", "POST", "attrs", new HashMap<>(), "throwException", false));
         assertTrue(lastEvent().startsWith("START_CLUSTER_FAIL c9"), lastEvent());
@@ -130,6 +134,9 @@ class RestHandlersTest {
                 "selectedRows", List.of(Map.of("name", "DerbyPool", "encodedName", "DerbyPool"))));
         assertEquals("DELETE_JDBC_CONNECTION_POOL_FAIL 删除JDBC连接池失败: DerbyPool", lastEvent());
         assertEquals("error: 错误: Unable to delete the resource DerbyPool", console.getAlert());
+        run("deleteCascade", Map.of("endpoint", r + "/resources/connector-connection-pool", "id", "name",
+                "selectedRows", List.of(Map.of("name", "cp1", "encodedName", "cp1"))));
+        assertEquals("DELETE_CONNECTOR_CONNECTION_POOL_FAIL 删除连接器连接池失败: cp1", lastEvent());
 
         List<Map<String, Object>> rows = new ArrayList<>(List.of(Map.of("name", "c1", "encodedName", "c1")));
         run("deleteClusters", Map.of("endpoint", r + "/clusters/cluster", "deleteEndpoint", r + "/clusters/delete-cluster", "id", "name", "selectedRows", rows));
@@ -139,6 +146,9 @@ class RestHandlersTest {
         run("deleteClusters", Map.of("endpoint", r + "/clusters/cluster", "deleteEndpoint", r + "/clusters/delete-cluster", "id", "name", "selectedRows", rows));
         assertTrue(lastEvent().startsWith("DELETE_CLUSTER_FAIL c1"), lastEvent());
         assertEquals("error: 错误: 不能删除资源 c1", console.getAlert());
+        try (Stream<Event> s = SecurityServicesUtil.getInstance().getHabitat().getService(Operator.class).getStream()) {
+            assertEquals(1, s.filter(e -> e.getType() == EventType.DELETE_CLUSTER_SUCCESS).count());
+        }
 
         String realms = r + "/configs/config/server-config/security-service/auth-realm";
         run("createEntity", Map.of("endpoint", realms, "attrs", new HashMap<>(Map.of("name", "file2"))));

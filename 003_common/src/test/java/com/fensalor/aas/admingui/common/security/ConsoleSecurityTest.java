@@ -7,7 +7,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -25,6 +31,7 @@ import com.fensalor.aas.admingui.common.security.audit.AuditBean;
 import com.fensalor.aas.admingui.common.security.audit.Auditor;
 import com.fensalor.aas.admingui.common.security.audit.Event;
 import com.fensalor.aas.admingui.common.security.audit.EventType;
+import com.fensalor.aas.admingui.common.security.audit.TimingAudit;
 import com.fensalor.aas.admingui.common.security.backup.TimingBackupConfigImpl;
 import com.fensalor.aas.admingui.common.security.operate.OperateBean;
 import com.fensalor.aas.admingui.common.security.operate.Operator;
@@ -71,6 +78,19 @@ class ConsoleSecurityTest {
         habitat = SecurityServicesUtil.getInstance().getHabitat();
     }
 
+    /** How many of this process's open file descriptors are on the file. */
+    static long openDescriptors(Path file) throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     void auditLogKeepsTheNewestEventsAndBacksUp() throws Exception {
         Auditor auditor = habitat.getService(Auditor.class);
@@ -85,6 +105,13 @@ class ConsoleSecurityTest {
         assertEquals("10.0.0.5", events.get(2).getIp());
         assertEquals("login_ no 5", events.get(2).getDesc());
         assertEquals("登录成功", events.get(2).getEventType());
+        // trimming the log leaves no file open
+        assertEquals(0, openDescriptors(root.resolve("audit/event.audit")));
+        // an event without a name or a role is kept too
+        auditor.audit(new Event(null, null, "10.0.0.6", EventType.LOGOUT, "logout"));
+        try (Stream<Event> s = auditor.getStream()) {
+            assertEquals("", s.reduce((a, b) -> b).orElseThrow().getName());
+        }
 
         auditor.backup();
         auditor.timingBackup();
@@ -168,7 +195,7 @@ class ConsoleSecurityTest {
     }
 
     @Test
-    void userRulesForAddressesTimesAndLocks() {
+    void userRulesForAddressesTimesAndLocks() throws Exception {
         User u = new User("carol");
         assertTrue(u.isRightIPS("192.0.2.7"));
         u.setIps("192.0.2.7,10.0.0.1-9,172.16.*.*");
@@ -179,6 +206,12 @@ class ConsoleSecurityTest {
         assertFalse(u.isRightIPS("172.17.0.1"));
 
         assertTrue(u.isRightTime());
+        // requests on several threads check their windows at once
+        ExecutorService requests = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> checks = new ArrayList<>();
+        for (int i = 0; i < 4000; i++) checks.add(requests.submit(u::isRightTime));
+        requests.shutdown();
+        for (Future<Boolean> check : checks) assertTrue(check.get());
         u.setStartTime("2090-01-01 00:00:00");
         assertFalse(u.isRightTime());
 
@@ -198,9 +231,11 @@ class ConsoleSecurityTest {
         NodeList listeners = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("target/classes/META-INF/web-fragment.xml")).getElementsByTagName("listener-class");
         assertEquals(2, listeners.getLength());
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServletContextListener[] started = new ServletContextListener[listeners.getLength()];
         for (int i = 0; i < listeners.getLength(); i++) {
-            ((ServletContextListener) Class.forName(listeners.item(i).getTextContent().trim()).getConstructor().newInstance())
-                    .contextInitialized(null);
+            started[i] = (ServletContextListener) Class.forName(listeners.item(i).getTextContent().trim()).getConstructor().newInstance();
+            started[i].contextInitialized(null);
         }
         File backups = root.resolve("backups").toFile();
         for (int i = 0; i < 100 && !backups.exists(); i++) Thread.sleep(50);
@@ -220,6 +255,23 @@ class ConsoleSecurityTest {
         File timing = root.resolve("audit/timing").toFile();
         for (int i = 0; i < 100 && (timing.list() == null || timing.list().length < 2); i++) Thread.sleep(50);
         assertEquals(2, timing.list().length);
+
+        // the container stops the web application: the listeners' threads end
+        for (ServletContextListener listener : started) listener.contextDestroyed(null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("pool-")) {
+                t.join(5000);
+                assertFalse(t.isAlive(), t.getName());
+            }
+        }
+        // a domain.xml without a backup cycle keeps the default one
+        Files.writeString(root.resolve("config/domain.xml"), "<domain><configs><config name=\"server-config\">"
+                + "<security-service></security-service></config></configs></domain>");
+        try {
+            new TimingAudit();
+        } finally {
+            domainXml("true");
+        }
 
         assertThrows(MiniXmlParserException.class, () -> new MiniXmlParser(root.resolve("config/missing.xml").toFile()));
     }

@@ -118,10 +118,16 @@ public class AuditorImpl implements Auditor {
     @Override
     public void audit(Event event) {
         // Appends the event, then trims the file to the configured count and age limits. I/O
-        // failures are logged, not passed to the caller.
+        // failures are logged, not passed to the caller. The trim holds the lock from its read to
+        // its rewrite, so no event appended meanwhile is lost.
         try {
             persist(new Event[]{event}, true);
-            clean();
+            lock.lock();
+            try {
+                clean();
+            } finally {
+                lock.unlock();
+            }
         } catch (IOException e) {
             logger.log(Level.WARNING, "", e);
         }
@@ -193,7 +199,10 @@ public class AuditorImpl implements Auditor {
         int maxAuditDay = getMaxAuditDay();
         Path path = FileSystems.getDefault().getPath(file.getAbsolutePath());
         // With an empty file there is nothing to trim, and findFirst below would have no element.
-        long count = Files.lines(path, Charset.forName("utf-8")).count();
+        long count;
+        try (Stream<String> lines = Files.lines(path, Charset.forName("utf-8"))) {
+            count = lines.count();
+        }
         if (count <= 0) {
             return;
         }
@@ -239,6 +248,7 @@ public class AuditorImpl implements Auditor {
         // The whole surviving log is held in memory, then written back with append=false, which
         // truncates the file.
         List<Event> eventList = eventStream.collect(Collectors.toList());
+        eventStream.close();
         persist(eventList.toArray(new Event[0]), false);
     }
 
@@ -308,12 +318,12 @@ public class AuditorImpl implements Auditor {
     }
 
     /**
-     * Null passes through as null. CR and LF become '_' so one event stays on one line, and ';'
+     * Null becomes an empty field. CR and LF become '_' so one event stays on one line, and ';'
      * becomes '_' so it cannot shift later fields.
      */
     private static String field(String value) {
         if (value == null) {
-            return null;
+            return "";
         }
         return value.replace('\r', '_').replace('\n', '_').replace(SEP, "_");
     }

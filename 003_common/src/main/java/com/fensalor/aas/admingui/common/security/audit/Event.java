@@ -65,8 +65,11 @@ public class Event {
     }
 
     public String getTime() {
-        // A null date shows as an empty string.
-        return date == null ? "" : df.format(date);
+        // A null date shows as an empty string. The formatter is shared and not safe for threads
+        // at once.
+        synchronized (df) {
+            return date == null ? "" : df.format(date);
+        }
     }
 
     public EventType getType() {

@@ -41,7 +41,8 @@ public class TimingAudit implements ServletContextListener {
 		try {
 			MiniXmlParser miniXmlParser = new MiniXmlParser(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "domain.xml"));
 			days = Integer.parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupCycle"));
-		} catch (MiniXmlParserException e) {
+		} catch (MiniXmlParserException | NumberFormatException e) {
+			// an absent or non-numeric cycle keeps the default
 			e.printStackTrace();
 		}
 		// The delete task first runs after one day. It then reads timingBackupSaveDay and
@@ -74,7 +75,8 @@ public class TimingAudit implements ServletContextListener {
 					}
 				} catch (MiniXmlParserException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
+				// a task that throws would never run again
 				e.printStackTrace();
 			}
 			}
@@ -99,7 +101,8 @@ public class TimingAudit implements ServletContextListener {
 						auditor.deleteBackup();
 					}
 					}
-				} catch (MiniXmlParserException e) {
+				} catch (MiniXmlParserException | RuntimeException e) {
+					// a task that throws would never run again
 					e.printStackTrace();
 				}
 			}
@@ -122,6 +125,12 @@ public class TimingAudit implements ServletContextListener {
 		backupFutureTask = scheduledExecutorService.scheduleAtFixedRate(timingBackupTask, initialDelay, days, TimeUnit.DAYS);
 		deleteBackupFutureTask = scheduledExecutorService.scheduleAtFixedRate(timingDeleteBackupTask, deleteBackupDays, deleteBackupDays, TimeUnit.DAYS);
     }
+
+	/** Ends the scheduler's threads; contextInitialized makes a new one. */
+	@Override
+	public void contextDestroyed(ServletContextEvent evt) {
+		scheduledExecutorService.shutdownNow();
+	}
 
 	/**
 	 * 改变定时备份任务的执行时间间隔

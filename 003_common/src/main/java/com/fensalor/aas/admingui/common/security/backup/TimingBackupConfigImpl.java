@@ -106,6 +106,14 @@ public class TimingBackupConfigImpl implements TimingBackup, ServletContextListe
         backupFutureTask = scheduledExecutorService.scheduleAtFixedRate(timingBackupTask, 0, days, TimeUnit.DAYS);
     }
 
+    /** Ends the scheduler's threads, if backups were scheduled; contextInitialized makes a new one. */
+    @Override
+    public void contextDestroyed(ServletContextEvent evt) {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+    }
+
     /**
      * Recursively copies src into dest. A failed mkdirs skips that whole subtree, and a failed
      * file copy is logged while the walk goes on.

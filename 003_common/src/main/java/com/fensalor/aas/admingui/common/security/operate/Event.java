@@ -23,7 +23,7 @@ public class Event {
     private String desc;
 
     /**
-     * One formatter instance is shared by every Event. The pattern gives a four-digit year, then
+     * One formatter instance is shared by every Event, used by one thread at a time. The pattern gives a four-digit year, then
      * month, day, hour on the 24-hour clock, minutes and seconds, each zero-padded. For four-digit
      * years the text is always 19 characters long and sorts in time order as plain text. It uses
      * the JVM default locale and time zone as they were when this class was initialized.
@@ -173,8 +173,11 @@ public class Event {
      */
     public String getTime() {
         // A null date formats as the empty string instead of throwing. This covers events from the
-        // no-argument constructor and after setDate(null).
-        return date == null ? "" : df.format(date);
+        // no-argument constructor and after setDate(null). The formatter is shared and not safe for
+        // threads at once.
+        synchronized (df) {
+            return date == null ? "" : df.format(date);
+        }
     }
 
 
