@@ -151,6 +151,16 @@ class SecurityDatabaseTest {
         File history = root.resolve("config/history-password.json").toFile();
         Map<?, ?> saved = new com.fasterxml.jackson.databind.ObjectMapper().readValue(history, Map.class);
         assertEquals(5, ((List<?>) saved.get("alice")).size());
+        // saving the history leaves no file open
+        try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(history.toPath());
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+        }
         // a password reset marker or an older algorithm gives way to SHA-256 with the new password
         DBUser reset = users.findUserByName("alice");
         reset.setAlgorithm("RESET");
