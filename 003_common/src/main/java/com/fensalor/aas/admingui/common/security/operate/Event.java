@@ -23,7 +23,8 @@ public class Event {
     private String desc;
 
     /**
-     * One formatter instance is shared by every Event, used by one thread at a time. The pattern gives a four-digit year, then
+     * One formatter instance is shared by every Event, used by one thread at a time. The pattern
+     * gives a four-digit year, then
      * month, day, hour on the 24-hour clock, minutes and seconds, each zero-padded. For four-digit
      * years the text is always 19 characters long and sorts in time order as plain text. It uses
      * the JVM default locale and time zone as they were when this class was initialized.
