@@ -58,8 +58,8 @@ public class MacMain {
                 }
                 // Binding an ephemeral port proves the address belongs to this host. A foreign IP
                 // fails to bind and ends in the "ip is illegal" message.
-                ServerSocket _ss = new ServerSocket(0, 1, ia);
-                _ss.close();
+                ServerSocket socket = new ServerSocket(0, 1, ia);
+                socket.close();
                 String result = getMACAddress(ia);
                 System.out.println("The Result is :" + ip + " " + result);
             } catch (Exception e) {
@@ -68,7 +68,7 @@ public class MacMain {
         }
     }
 
-    private static void writeResut(String result) {
+    private static void writeResult(String result) {
         String dir = System.getProperty("user.dir");
         File file = new File(dir, "license.txt");
         BufferedOutputStream out = null;
@@ -126,8 +126,7 @@ public class MacMain {
      * Returns the MAC of the first up, non-loopback interface that has a usable address. Returns
      * null if there is none or on error.
      */
-    private static String getResut() {
-        String result = (String) null;
+    private static String getResult() {
         try {
             Enumeration<NetworkInterface> all = NetworkInterface
                 .getNetworkInterfaces();
@@ -146,14 +145,13 @@ public class MacMain {
                             || addr.getHostAddress().equals("127.0.0.1")) {
                         continue;
                     }
-                    result = getMACAddress(nw.getHardwareAddress());
-                    return result;
+                    return getMACAddress(nw.getHardwareAddress());
                 }
             }
         } catch (Exception e) {
             System.err.println("1:" + e.getMessage());
         }
-        return result;
+        return null;
     }
 
     /**
@@ -332,7 +330,7 @@ public class MacMain {
 
         // The 0x0f mask removes bits that >> shifts in from negative bytes, so 0xAB gives 'A','B'.
         char[] array = { hexDigit[(bt >> 4) & 0x0f], hexDigit[bt & 0x0f] };
-        return (array); 
+        return array;
     }
     
     private static final char[] hexDigit = { '0', '1', '2', '3', '4', '5', '6',

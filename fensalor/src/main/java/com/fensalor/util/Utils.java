@@ -38,8 +38,7 @@ public class Utils {
     }
     
     public static String getFensalorHome(String proName) {
-        String fensalorHome = System.getProperty(proName);
-        return fensalorHome;
+        return System.getProperty(proName);
     }
     
     public static String getServerRoot() {
@@ -47,8 +46,7 @@ public class Utils {
     }
     
     public static String getServerRoot(String proName) {
-        String serverHome = System.getProperty(proName);
-        return serverHome;
+        return System.getProperty(proName);
     }
 
     /**
@@ -159,8 +157,7 @@ public class Utils {
             // Reads only to drain the stream, so the Adler32 covers every byte.
             while(checksum.read(bytes)>=0){
             }
-            long value = checksum.getChecksum().getValue();
-            return value;
+            return checksum.getChecksum().getValue();
         }finally{
             if(fis!=null){
                 fis.close();
