@@ -10,9 +10,9 @@ public enum ReportEventType {
     private String name;
     private String url;
 
-    private ReportEventType(String type, String _url) {
+    private ReportEventType(String type, String url) {
         this.name = type;
-        this.url = _url;
+        this.url = url;
     }
 
     public String getName() {
@@ -22,7 +22,7 @@ public enum ReportEventType {
         return url;
     }
     public static void main(String[] args){
-        for(Enum t:ReportEventType.values()){
+        for(ReportEventType t:ReportEventType.values()){
             System.out.println(t);
         }
     }

@@ -20,18 +20,14 @@ public class AESUtils {
 
     //1.encode source to base64
     public static String encodeToAesBase64(String source) throws Exception {
-        String base64Text = null;
         byte[] encodedByte = AesCbcEncode(source.getBytes("UTF-8"), secretKey, IVPARAMETERS);
-        base64Text = com.fensalor.util.Base64.encode(encodedByte);
-        return base64Text;
+        return Base64.encode(encodedByte);
     }
 
     //2.decode source from base64
     public static String decodeAesBase64ToString(String source) throws Exception {
-        String targetString = null;
-        byte[] decodeByte = com.fensalor.util.Base64.decode(source);
-        targetString = AesCbcDecode(decodeByte, secretKey, IVPARAMETERS);
-        return targetString;
+        byte[] decodeByte = Base64.decode(source);
+        return AesCbcDecode(decodeByte, secretKey, IVPARAMETERS);
     }
 
     /**

@@ -227,17 +227,17 @@ public class ReportEventMgr {
                 Document document = builder.parse(new File(FENSALOR_CONFIG_FILE));
                 Element root = document.getDocumentElement();
 
-                NodeList colorNodeList = root.getChildNodes();
+                NodeList rootChildren = root.getChildNodes();
                 // Only endpoint elements exactly two levels below the root are examined. Each is
                 // expected to have protocol and port attributes; a missing one raises an exception
                 // that the catch below reports, ending the scan.
-                for (int i = 0; i < colorNodeList.getLength(); i++) {
-                    Node chapNode = colorNodeList.item(i);
-                    if (chapNode.getNodeType() == Node.ELEMENT_NODE) {
-                        NodeList chapNodeList = chapNode.getChildNodes();
+                for (int i = 0; i < rootChildren.getLength(); i++) {
+                    Node section = rootChildren.item(i);
+                    if (section.getNodeType() == Node.ELEMENT_NODE) {
+                        NodeList sectionChildren = section.getChildNodes();
 
-                        for (int j = 0; j < chapNodeList.getLength(); j++) {
-                            Node node = chapNodeList.item(j);
+                        for (int j = 0; j < sectionChildren.getLength(); j++) {
+                            Node node = sectionChildren.item(j);
                             if (node.getNodeType() == Node.ELEMENT_NODE) {
                                 String elementName = node.getNodeName();
                                 if (elementName.equals("endpoint")) {
