@@ -66,14 +66,14 @@ public class DBResourceServiceImpl implements DBResourceService {
         conn = JDBCUtil.getInstance().getConnection();
         // resource_id is GENERATED ALWAYS, so it is filled by the database. resource_name is
         // UNIQUE and NOT NULL, while resource_alias may repeat or be null.
-        String creatTableSql = "CREATE TABLE db_resource (" +
+        String createTableSql = "CREATE TABLE db_resource (" +
                 "resource_id INTEGER NOT NULL PRIMARY KEY GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)," +
                 "resource_alias VARCHAR(64)," +
                 "resource_name VARCHAR(64) NOT NULL UNIQUE ," +
                 "resource_map_path VARCHAR(512)," +
                 "privilege VARCHAR(64))";
         try {
-            ps = conn.prepareStatement(creatTableSql);
+            ps = conn.prepareStatement(createTableSql);
             ps.executeUpdate();
             isCreate = true;
         } catch (SQLException e) {
@@ -280,11 +280,11 @@ public class DBResourceServiceImpl implements DBResourceService {
     public void initResourceData(){
         List<DBResource> dbResources = new ArrayList<>();
         ResourceEnum[] resourceEnums = ResourceEnum.values();
-        for (ResourceEnum enums : resourceEnums) {
+        for (ResourceEnum resourceEnum : resourceEnums) {
             // Skip resources whose path starts with the GET method prefix
-            if(!"GET".equals(new StringTokenizer(enums.getResourcePath(),STRING_SEP).nextToken())){
-                DBResource dbResource = new DBResource(enums.getResourceAlias(),
-                        enums.getResourceName(),enums.getResourcePath(),"true");
+            if(!"GET".equals(new StringTokenizer(resourceEnum.getResourcePath(),STRING_SEP).nextToken())){
+                DBResource dbResource = new DBResource(resourceEnum.getResourceAlias(),
+                        resourceEnum.getResourceName(),resourceEnum.getResourcePath(),"true");
                 dbResources.add(dbResource);
             }
         }

@@ -16,11 +16,11 @@ public final class FensalorSystem {
     }
 
     public final static Map<String, String> getProperties() {
-        return gfsi.get().getProperties();
+        return systemImpl.get().getProperties();
     }
 
     public final static String getProperty(String name) {
-        return gfsi.get().getProperty(name);
+        return systemImpl.get().getProperty(name);
     }
 
     /*
@@ -28,10 +28,10 @@ public final class FensalorSystem {
      * written back to System properties.
      */
     public final static void setProperty(String name, String value) {
-        gfsi.get().setProperty(name, value);
+        systemImpl.get().setProperty(name, value);
     }
 
-    private final static InheritableThreadLocal<FensalorSystemImpl> gfsi =
+    private final static InheritableThreadLocal<FensalorSystemImpl> systemImpl =
             new InheritableThreadLocal<FensalorSystemImpl>() {
                 @Override
                 protected FensalorSystemImpl initialValue() {

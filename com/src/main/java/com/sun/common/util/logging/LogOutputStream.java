@@ -15,7 +15,7 @@ import java.util.logging.Logger;
   *<p/>
   *By default all sysouts (System.out/System.err) are queued and logged by
   *the pump thread. To log them directly instead, set the following JVM option:
-  * <code>-DAPUSIC_DISABLE_SYSOUT_LOG_CACHE</code>.
+  * <code>-DFENSALOR_DISABLE_SYSOUT_LOG_CACHE=true</code>.
   */
 public class LogOutputStream extends OutputStream
 {

@@ -30,14 +30,11 @@ public class JMXConnectUtil {
 		byte[] plainText = (InetAddress.getLocalHost() + ":" + key + ":" + System
 				.currentTimeMillis()).getBytes();
 
-		byte[] cipherText = null;
-
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, AsadminSecurityUtil.getInstance(false)
 				.getAsadminKeystore().getCertificate("aas-instance")
 					.getPublicKey());
-		cipherText = cipher.doFinal(plainText);
-		return cipherText;
+		return cipher.doFinal(plainText);
 	}
 
 	/**

@@ -56,8 +56,6 @@ public class FensalorConsoleHandler extends StreamHandler {
 
   private void configure() {
     LogManager manager = LogManager.getLogManager();
-    if (manager.getClass().getName().equals("")) {
-    }
 
     // Level, filter, formatter and encoding are read under the JDK ConsoleHandler property names.
     String cname = "java.util.logging.ConsoleHandler";

@@ -61,7 +61,7 @@ public class SQLStatementUtil {
     /**
      * Because aliases are not unique, this query can return several rows.
      */
-    public static final String RESOURCE_SELECT_RESOURCE_BY_RESOURCALIAS = "SELECT * from db_resource WHERE resource_alias = ?";
+    public static final String RESOURCE_SELECT_RESOURCE_BY_RESOURCEALIAS = "SELECT * from db_resource WHERE resource_alias = ?";
 
     public static final String RESOURCE_SELECT_ALLRESOURCE = "SELECT * from db_resource";
 

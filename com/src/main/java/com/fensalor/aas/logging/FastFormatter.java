@@ -15,14 +15,14 @@ public class FastFormatter extends Formatter {
         */
        private StringBuffer sb;
        private StringWriter stackTraceWriter;
-       private PrintWriter stackStractPrintWriter;
+       private PrintWriter stackTracePrintWriter;
        private static final String LINE_SEP = System.getProperty("line.separator");
 
 
        public FastFormatter() {
            sb = new StringBuffer(256);
            stackTraceWriter = new StringWriter();
-           stackStractPrintWriter = new PrintWriter(this.stackTraceWriter);
+           stackTracePrintWriter = new PrintWriter(this.stackTraceWriter);
        }
 
        //Add synchronized for multiple the same thread to use this instance thread safely.
@@ -36,7 +36,7 @@ public class FastFormatter extends Formatter {
            if (record.getThrown() != null) {
                try {
 
-                   record.getThrown().printStackTrace(this.stackStractPrintWriter);
+                   record.getThrown().printStackTrace(this.stackTracePrintWriter);
                    sb.append(stackTraceWriter.toString());
                    // Clear the trace writer so the next record's trace starts empty.
                    this.stackTraceWriter.getBuffer().setLength(0);

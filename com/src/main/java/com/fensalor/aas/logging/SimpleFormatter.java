@@ -23,7 +23,7 @@ public class SimpleFormatter extends Formatter {
     private Date dat;
     private StringBuffer sb;
     private StringWriter stackTraceWriter;
-    private PrintWriter stackStractPrintWriter;
+    private PrintWriter stackTracePrintWriter;
     private static final String LINE_SEP = System.getProperty("line.separator");
 
     public SimpleFormatter(){
@@ -34,7 +34,7 @@ public class SimpleFormatter extends Formatter {
         dat = new Date();
         sb = new StringBuffer(256);
         stackTraceWriter = new StringWriter();
-        stackStractPrintWriter = new PrintWriter(this.stackTraceWriter);
+        stackTracePrintWriter = new PrintWriter(this.stackTraceWriter);
     }
     //[END FENSALOR EXTENSION]
 
@@ -61,7 +61,7 @@ public class SimpleFormatter extends Formatter {
         sb.append(LINE_SEP);// 加上换行符
         if (record.getThrown() != null) {
                try {
-                   record.getThrown().printStackTrace(this.stackStractPrintWriter);
+                   record.getThrown().printStackTrace(this.stackTracePrintWriter);
                    sb.append(stackTraceWriter.toString());
                    // Clear the trace writer so the next record's trace starts empty.
                    this.stackTraceWriter.getBuffer().setLength(0);

@@ -37,9 +37,6 @@ public class DBUtil{
     private static final int SALT_SIZE = 8; // Number of bytes.
     private static final String ALGO_SHA256 = "SHA-256";
 
-
-    private static final StringManager sm = StringManager.getManager(DBUtil.class);
-
     private static Logger logger = Logger.getLogger(DBUtil.class.getName());
 
     static {
@@ -98,8 +95,8 @@ public class DBUtil{
 
     public static synchronized boolean updateUser(String name,
             String newName, char[] password, String roleName, String mail) throws IllegalArgumentException, IOException {
-        DBUser dbUser = new DBUser();
-        DBRole dbRole = new DBRole();
+        DBUser dbUser;
+        DBRole dbRole;
 
         // The user information must exist.
         validateUserName(name);
@@ -111,7 +108,7 @@ public class DBUtil{
 
         // Validate the new name, groups, and password, if any.
         validateUserName(newName);
-        validateRoleName2(roleName);
+        validateOptionalRoleName(roleName);
         if (password != null) {
             validatePassword(password);
         }
@@ -155,15 +152,14 @@ public class DBUtil{
         dbUserService.updateUser(dbUser);
 
         //password.json
-        String ssha ;
-        ssha = SSHA.encode(Base64.decode(dbUser.getSalt()), Base64.decode(dbUser.getPwdHash()), dbUser.getAlgorithm());
+        String ssha = SSHA.encode(Base64.decode(dbUser.getSalt()), Base64.decode(dbUser.getPwdHash()), dbUser.getAlgorithm());
         JSONFileUtil.writeEntityJSON(newName,ssha);
         JSONFileUtil.persist(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "history-password.json"));
 
         return true;
     }
 
-    public static synchronized boolean addUser(String name, char[] password, String role, boolean privilge,String mail) {
+    public static synchronized boolean addUser(String name, char[] password, String role, boolean privilege,String mail) {
             validateUserName(name);
             validatePassword(password);
             validateRoleName(role);
@@ -175,16 +171,16 @@ public class DBUtil{
 
         // Generate salted hash
         SecureRandom rng = SharedSecureRandomImpl.get();
-        byte Salt[] = new byte[SALT_SIZE];
-        rng.nextBytes(Salt);
-        byte Hash[];
+        byte salt[] = new byte[SALT_SIZE];
+        rng.nextBytes(salt);
+        byte hash[];
         try {
-            Hash = SSHA.compute(Salt,Utility.convertCharArrayToByteArray(password, Charset.defaultCharset().displayName()), ALGO_SHA256);
+            hash = SSHA.compute(salt,Utility.convertCharArrayToByteArray(password, Charset.defaultCharset().displayName()), ALGO_SHA256);
         } catch(Exception ex) {
             logger.warning(ex.getMessage());
            return false;
         }
-        DBUser dbUser = new DBUser(name, Base64.encode(Hash), Base64.encode(Salt), ALGO_SHA256, "false",mail);
+        DBUser dbUser = new DBUser(name, Base64.encode(hash), Base64.encode(salt), ALGO_SHA256, "false",mail);
         dbUserService.addUser(dbUser);
 
         DBUser dbUserNew = dbUserService.findUserByName(name);
@@ -194,8 +190,7 @@ public class DBUtil{
         dbUserRoleService.addUserRole(dbUserRole);
 
         //password.json
-        String ssha ;
-            ssha = SSHA.encode( Salt,Hash, dbUser.getAlgorithm());
+        String ssha = SSHA.encode( salt,hash, dbUser.getAlgorithm());
             JSONFileUtil.writeEntityJSON(name,ssha);
 
         JSONFileUtil.persist(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "history-password.json"));
@@ -204,16 +199,14 @@ public class DBUtil{
     }
 
     public synchronized static Boolean deleteUser(DBUser dbUser) throws IllegalArgumentException {
-        boolean result = true;
-
         if(dbUserService.findUserByName(dbUser.getUserName()).getUserId() == null) {
-            String msg = sm.getString("filerealm.nouser", dbUser.getUserName());
+            String msg = strings.getString("filerealm.nouser", dbUser.getUserName());
             throw new IllegalArgumentException(msg);
         }
 
         //Make sure we are not deleting a privileged user.
         if (Boolean.valueOf(dbUser.getPrivilege())) {
-            String msg = sm.getString("filerealm.privilegeuser");
+            String msg = strings.getString("filerealm.privilegeuser");
             throw new IllegalArgumentException(msg);
         }
 
@@ -221,20 +214,17 @@ public class DBUtil{
         dbUserRoleService.deleteUserRoleByUserName(dbUser.getUserName());
 
         dbUserService.deleteUser(dbUser);
-
-         return result;
+        return true;
     }
 
     public synchronized static boolean deleteRole(DBRole dbRole) throws IllegalArgumentException {
-        boolean result = true;
-
          if( dbRoleService.findRoleByName(dbRole.getRoleName()).getRoleId() == null) {
-             String msg = sm.getString("dbtable.norole", dbRole.getRoleName());
+             String msg = strings.getString("dbtable.norole", dbRole.getRoleName());
              throw new IllegalArgumentException(msg);
          }
 
         if (Boolean.valueOf(dbRole.getPrivilege())) {
-            String msg = sm.getString("dbtable.privilegerole");
+            String msg = strings.getString("dbtable.privilegerole");
             throw new IllegalArgumentException(msg);
         }
 
@@ -247,14 +237,10 @@ public class DBUtil{
         dbRoleResourceService.deleteRoleResource(dbRoleResourceList);
 
         dbRoleService.deleteRole(dbRole);
-
-
-        return result;
+        return true;
     }
 
     public synchronized static boolean addRole(String roleName, String[] resources) throws IllegalArgumentException {
-        boolean result = true;
-
            validateRoleName(roleName);
         DBRole dbRole = new DBRole(roleName, "false");
 
@@ -270,12 +256,10 @@ public class DBUtil{
             DBRoleResource dbRoleResource = new DBRoleResource(dbRoleNew.getRoleId(),dbRoleNew.getRoleName(),dbResource.getResourceId(),dbResource.getResourceName());
             dbRoleResourceService.addRoleResource(dbRoleResource);
         }
-        return result;
+        return true;
     }
 
     public synchronized static boolean updateRole(String roleName, String[] resources) {
-        boolean result = true;
-
         validateRoleName(roleName);
         DBRole dbRole;
         if ((dbRole = dbRoleService.findRoleByName(roleName)).getRoleId() == null) {
@@ -284,7 +268,7 @@ public class DBUtil{
         }
 
         if (Boolean.valueOf(dbRole.getPrivilege())) {
-            String msg = sm.getString("dbtable.privilegerole");
+            String msg = strings.getString("dbtable.privilegerole");
             throw new IllegalArgumentException(msg);
         }
         List<DBResource> dbResources = findResources(resources);
@@ -296,7 +280,7 @@ public class DBUtil{
             dbRoleResourceService.addRoleResource(dbRoleResource);
         }
         dbRoleService.updateRole(dbRole);
-        return result;
+        return true;
     }
 
     /** Looks every resource up, before a role is written, and refuses the first unknown one. */
@@ -315,14 +299,13 @@ public class DBUtil{
     }
 
     public synchronized static boolean deleteResource(DBResource dbResource) throws IllegalArgumentException {
-        boolean result = true;
         if(dbResourceService.findResourceByName(dbResource.getResourceName()).getResourceId() == null) {
-            String msg = sm.getString("dbtable.noresource", dbResource.getResourceName());
+            String msg = strings.getString("dbtable.noresource", dbResource.getResourceName());
             throw new IllegalArgumentException(msg);
         }
 
         if (Boolean.valueOf(dbResource.getPrivilege())) {
-            String msg = sm.getString("dbtable.privilegeresource");
+            String msg = strings.getString("dbtable.privilegeresource");
             throw new IllegalArgumentException(msg);
         }
 
@@ -331,12 +314,10 @@ public class DBUtil{
         dbRoleResourceService.deleteRoleResource(dbRoleResourceList);
 
         dbResourceService.deleteResource(dbResource);
-
-           return result;
+        return true;
     }
 
     public synchronized static boolean addResource(DBResource dbResource) throws IllegalArgumentException {
-        boolean result = true;
             validateResourceName(dbResource.getResourceName());
             validateResourceMapPath(dbResource.getResourceMapPath());
 
@@ -349,12 +330,10 @@ public class DBUtil{
             throw new IllegalArgumentException(msg);
         }
         dbResourceService.addResource(dbResource);
-        return result;
+        return true;
     }
 
     public synchronized static boolean updateResource(DBResource dbResource) throws IllegalArgumentException {
-        boolean result = true;
-
         validateResourceName(dbResource.getResourceName());
         validateResourceMapPath(dbResource.getResourceMapPath());
 
@@ -366,7 +345,7 @@ public class DBUtil{
         }
 
         if (Boolean.valueOf(dbResourcebyDB.getPrivilege())) {
-            String msg = sm.getString("dbtable.privilegeresource");
+            String msg = strings.getString("dbtable.privilegeresource");
             throw new IllegalArgumentException(msg);
         }
 
@@ -374,8 +353,7 @@ public class DBUtil{
         dbResourcebyDB.setResourceName(dbResource.getResourceName());
         dbResourcebyDB.setResourceMapPath(dbResource.getResourceMapPath());
         dbResourceService.updateResource(dbResourcebyDB);
-
-        return result;
+        return true;
     }
 
     private static void validateUserName(String name) throws IllegalArgumentException {
@@ -433,7 +411,7 @@ public class DBUtil{
         }
     }
 
-    private static void validateRoleName2(String role) throws IllegalArgumentException {
+    private static void validateOptionalRoleName(String role) throws IllegalArgumentException {
         // null role is allowed
         if (role == null || role.length() == 0) {
 
@@ -458,7 +436,6 @@ public class DBUtil{
     }
 
     private static void setPassword(DBUser user, char[] pwd) throws IllegalArgumentException {
-
         assert (user != null);
 
         byte[] pwdBytes = null;
@@ -535,7 +512,6 @@ public class DBUtil{
 
     public static boolean hasResourcePermission(String roleName,String accessPath,List<DBResource> dbResourceList) {
 
-        boolean isAuthorized = false;
         // only .jsf pages (except jsf.js.jsf) of a known role are checked
         if (roleName == null || !accessPath.contains(".jsf") ||
                 dbResourceList == null || accessPath.contains("jsf.js.jsf")) return true;
@@ -553,7 +529,7 @@ public class DBUtil{
                 if(accessPath.startsWith(mapPath)) return true;
             }
         }
-        return isAuthorized;
+        return false;
 
     }
 

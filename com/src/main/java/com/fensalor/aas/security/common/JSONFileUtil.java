@@ -39,20 +39,20 @@ public class JSONFileUtil {
         // history, so a repeated hash is never stored twice.
         if (map.containsKey(userID)) {
             for (Map.Entry entry : map.entrySet()) {
-                boolean tempB = false;
-                List<String> tempList = (List)entry.getValue();
+                boolean alreadyStored = false;
+                List<String> history = (List)entry.getValue();
 
                 // Only the entry whose key equals userID is changed; the other entries are passed
                 // over.
                 if (entry.getKey().equals(userID)) {
-                    for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).equals(ssha)) {
-                            tempB = true;
+                    for (int i = 0; i < history.size(); i++) {
+                        if (history.get(i).equals(ssha)) {
+                            alreadyStored = true;
                             break;
                         }
                     }
 
-                    if (!tempB) {
+                    if (!alreadyStored) {
                         List<String> historyPasswordList = map.get(userID);
 
                         if (historyPasswordList.size() < 5) {
