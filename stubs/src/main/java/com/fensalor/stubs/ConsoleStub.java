@@ -47,7 +47,7 @@ import com.sun.jsftemplating.util.TypeConverter;
  * project's REST reader gives them. Array outputs print their items; when the handler throws, the
  * alert and the exception's message are printed and the exit code is 1.
  *
- * Start: java -cp "stubs/target/classes:stubs/target/lib/*:003_common/target/classes:003_common/target/lib/*"
+ * Start: java -cp "stubs/target/classes:stubs/target/lib/*:common/target/classes:common/target/lib/*"
  *   -Dcom.fensalor.aas.instanceRoot=DIR com.fensalor.stubs.ConsoleStub REST_URL USER ROLE HANDLER-ID [name=value ...]
  */
 public class ConsoleStub extends FacesContext {

@@ -41,11 +41,11 @@ public class UsersBean {
      * strategy file.
      */
     public UsersBean() {
-        File configDir = habitat.<ServerEnvironment>getService(ServerEnvironment.class).getConfigDirPath();
-        String passwordStretagy = "admin-userConfig";
+        File configDir = habitat.getService(ServerEnvironment.class).getConfigDirPath();
+        String passwordStrategy = "admin-userConfig";
         String adminkey = "admin-keyfile";
         try {
-            this.passwordStrategyHelper = new PasswordStrategyHelper(new File(configDir, passwordStretagy));
+            this.passwordStrategyHelper = new PasswordStrategyHelper(new File(configDir, passwordStrategy));
             this.fileRealmHelper = new FileRealmHelper(new File(configDir, adminkey).getAbsolutePath());
             SecurityService securityService = habitat.getService(SecurityService.class);
             List<Property> properties = securityService.getProperty();

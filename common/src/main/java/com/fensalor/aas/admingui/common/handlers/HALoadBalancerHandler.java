@@ -2,6 +2,7 @@ package com.fensalor.aas.admingui.common.handlers;
 
 import com.fensalor.aas.admingui.common.security.operate.Event;
 import com.fensalor.aas.admingui.common.security.operate.EventType;
+import com.fensalor.aas.admingui.common.security.operate.Operator;
 import com.fensalor.aas.admingui.common.util.CommonUtil;
 import com.fensalor.aas.admingui.common.util.GuiUtil;
 import com.fensalor.aas.admingui.common.util.RestUtil;
@@ -386,7 +387,7 @@ public class HALoadBalancerHandler {
             HttpSession session = (HttpSession) handlerCtx.getFacesContext().getExternalContext().getSession(false);
             HttpServletRequest request = (HttpServletRequest) handlerCtx.getFacesContext().getExternalContext().getRequest();
             ServiceLocator habitat = SecurityServicesUtil.getInstance().getHabitat();
-            com.fensalor.aas.admingui.common.security.operate.Operator operator = (com.fensalor.aas.admingui.common.security.operate.Operator) habitat.getService(com.fensalor.aas.admingui.common.security.operate.Operator.class);
+            Operator operator = habitat.getService(Operator.class);
             Subject clientSubject = (Subject) session.getAttribute("Saved_Subject");
             String userName = (String) session.getAttribute("userName");
             String groups = "";
@@ -443,7 +444,7 @@ public class HALoadBalancerHandler {
         HttpSession session = (HttpSession) handlerCtx.getFacesContext().getExternalContext().getSession(false);
         HttpServletRequest request = (HttpServletRequest) handlerCtx.getFacesContext().getExternalContext().getRequest();
         ServiceLocator habitat = SecurityServicesUtil.getInstance().getHabitat();
-        com.fensalor.aas.admingui.common.security.operate.Operator operator = (com.fensalor.aas.admingui.common.security.operate.Operator) habitat.getService(com.fensalor.aas.admingui.common.security.operate.Operator.class);
+        Operator operator = habitat.getService(Operator.class);
         Subject clientSubject = (Subject) session.getAttribute("Saved_Subject");
         String userName = (String) session.getAttribute("userName");
         String groups = "";
@@ -550,7 +551,7 @@ public class HALoadBalancerHandler {
         HttpSession session = (HttpSession) handlerCtx.getFacesContext().getExternalContext().getSession(false);
         HttpServletRequest request = (HttpServletRequest) handlerCtx.getFacesContext().getExternalContext().getRequest();
         ServiceLocator habitat = SecurityServicesUtil.getInstance().getHabitat();
-        com.fensalor.aas.admingui.common.security.operate.Operator operator = (com.fensalor.aas.admingui.common.security.operate.Operator) habitat.getService(com.fensalor.aas.admingui.common.security.operate.Operator.class);
+        Operator operator = habitat.getService(Operator.class);
         Subject clientSubject = (Subject) session.getAttribute("Saved_Subject");
         String userName = (String) session.getAttribute("userName");
         String groups = "";

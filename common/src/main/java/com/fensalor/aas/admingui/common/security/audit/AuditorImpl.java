@@ -140,8 +140,8 @@ public class AuditorImpl implements Auditor {
             Path src = FileSystems.getDefault().getPath(auditLogFile);
             // The suffix has one-second resolution, so with REPLACE_EXISTING two backups in the
             // same second overwrite each other.
-            Path taget = FileSystems.getDefault().getPath(auditLogFile + "." + simpleDateFormat.format(new Date()));
-            Files.copy(src, taget, StandardCopyOption.REPLACE_EXISTING);
+            Path target = FileSystems.getDefault().getPath(auditLogFile + "." + simpleDateFormat.format(new Date()));
+            Files.copy(src, target, StandardCopyOption.REPLACE_EXISTING);
         } finally {
             lock.unlock();
         }
@@ -154,8 +154,8 @@ public class AuditorImpl implements Auditor {
             // Copies the main audit log, not the timing file, to the timing path plus a timestamp
             // suffix.
             Path src = FileSystems.getDefault().getPath(auditLogFile);
-            Path taget = FileSystems.getDefault().getPath(timingAuditLogFile + "." + simpleDateFormat.format(new Date()));
-            Files.copy(src, taget, StandardCopyOption.REPLACE_EXISTING);
+            Path target = FileSystems.getDefault().getPath(timingAuditLogFile + "." + simpleDateFormat.format(new Date()));
+            Files.copy(src, target, StandardCopyOption.REPLACE_EXISTING);
         } finally {
             lock.unlock();
         }
@@ -261,11 +261,11 @@ public class AuditorImpl implements Auditor {
             return MAX_AUDIT_LOG_DAY;
         }
         String value = maxAuditLogDay.get().getValue();
-        int l = Integer.valueOf(value);
-        if (l <= 0) {
+        int days = Integer.valueOf(value);
+        if (days <= 0) {
             return MAX_AUDIT_LOG_DAY;
         }
-        return l;
+        return days;
     }
 
     private long getMaxAuditNum() {
@@ -276,11 +276,11 @@ public class AuditorImpl implements Auditor {
             return MAX_AUDIT_LOG_NUM;
         }
         String value = maxAuditLogNum.get().getValue();
-        long l = Long.valueOf(value);
-        if (l <= 0) {
+        long num = Long.valueOf(value);
+        if (num <= 0) {
             return MAX_AUDIT_LOG_NUM;
         }
-        return l;
+        return num;
     }
 
     private void persist(Event[] events, boolean append) throws IOException {

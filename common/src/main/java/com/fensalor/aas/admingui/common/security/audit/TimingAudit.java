@@ -60,12 +60,12 @@ public class TimingAudit implements ServletContextListener {
 			public void run() {
 				try {
 					MiniXmlParser miniXmlParser = new MiniXmlParser(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "domain.xml"));
-					int domainDay = Integer.parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupCycle"));
+					int cycleDays = Integer.parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupCycle"));
 					// A changed cycle does not back up in this run. It reschedules with delay 0,
 					// so the new schedule backs up at once.
-					if (domainDay != days) {
-						days = domainDay;
-						TimingAudit.this.changetimingBackupTaskInterval(days);
+					if (cycleDays != days) {
+						days = cycleDays;
+						TimingAudit.this.changeTimingBackupTaskInterval(days);
 					} else {
 						ServiceLocator habitat = SecurityServicesUtil.getInstance().getHabitat();
 						Auditor auditor = habitat.getService(Auditor.class);
@@ -87,13 +87,13 @@ public class TimingAudit implements ServletContextListener {
 			public void run() {
 				try {
 				MiniXmlParser miniXmlParser = new MiniXmlParser(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config" + File.separator + "domain.xml"));
-					int domainday = Integer.parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupSaveDay"));
-					if (domainday != deleteBackupDays) {
-						deleteBackupDays = domainday;
-						TimingAudit.this.changetimingDeleteBackupTaskInterval(deleteBackupDays);
+					int saveDays = Integer.parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupSaveDay"));
+					if (saveDays != deleteBackupDays) {
+						deleteBackupDays = saveDays;
+						TimingAudit.this.changeTimingDeleteBackupTaskInterval(deleteBackupDays);
 					} else {
 						// A value of -1 keeps the current delete schedule but skips deletion,
-						// because changetimingDeleteBackupTaskInterval ignores non-positive
+						// because changeTimingDeleteBackupTaskInterval ignores non-positive
 						// values.
 						if (deleteBackupDays != -1) {
 						ServiceLocator habitat = SecurityServicesUtil.getInstance().getHabitat();
@@ -135,7 +135,7 @@ public class TimingAudit implements ServletContextListener {
 	/**
 	 * 改变定时备份任务的执行时间间隔
 	 */
-	public void changetimingBackupTaskInterval(long time){
+	public void changeTimingBackupTaskInterval(long time){
 		// Non-positive intervals are ignored, so the previous schedule stays in place.
 		if (time > 0) {
 			if (backupFutureTask != null) {
@@ -148,7 +148,7 @@ public class TimingAudit implements ServletContextListener {
 	/**
 	 * 改变定时删除任务的时间间隔
 	 */
-	public void changetimingDeleteBackupTaskInterval(long time){
+	public void changeTimingDeleteBackupTaskInterval(long time){
 		if (time > 0) {
 			if (deleteBackupFutureTask != null) {
 				deleteBackupFutureTask.cancel(true);

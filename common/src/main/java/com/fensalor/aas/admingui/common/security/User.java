@@ -263,18 +263,18 @@ public class User {
             return true;
         }
         String[] individuals = ip.split("\\.");
-        String[] removeIndividuals = remoteAddr.split("\\.");
+        String[] remoteIndividuals = remoteAddr.split("\\.");
         String item, itemRemote;
         int index;
         // Only the pattern's segments are checked, so a shorter pattern such as "10.0" matches any
         // address that starts with those segments.
         for(int i=0; i<individuals.length; i++){
             // A pattern with more segments than the address never matches.
-            if (i >= removeIndividuals.length) {
+            if (i >= remoteIndividuals.length) {
                 return false;
             }
             item = individuals[i].trim();
-            itemRemote = removeIndividuals[i].trim();
+            itemRemote = remoteIndividuals[i].trim();
             try{
                 /**范围匹配**/
                 if((index = item.indexOf("-")) != -1){

@@ -87,10 +87,10 @@ public class CacheClusterHandler {
             // An absent value becomes the text "null", which Boolean.valueOf reads as false. Only
             // a case-insensitive "true" turns external on. Boolean.valueOf does not throw, so the
             // catch never changes the result.
-            String external_str = String.valueOf(clusterInfos.get("external"));
-            if(StringUtils.ok(external_str)){
+            String externalValue = String.valueOf(clusterInfos.get("external"));
+            if(StringUtils.ok(externalValue)){
                 try{
-                    external = Boolean.valueOf(external_str).booleanValue();
+                    external = Boolean.valueOf(externalValue).booleanValue();
                 }catch(Exception ex){}
             }
             //create clusterName , type, external

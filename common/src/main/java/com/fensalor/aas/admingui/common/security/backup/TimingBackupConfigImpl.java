@@ -44,19 +44,19 @@ public class TimingBackupConfigImpl implements TimingBackup, ServletContextListe
     public void shareDirectoryBackup() throws Exception {
         MiniXmlParser miniXmlParser = new MiniXmlParser(new File(System.getProperty("com.fensalor.aas.instanceRoot") + File.separator + "config"
                 + File.separator + "domain.xml"));
-        int domainmonth = Integer
-                .parseInt((String) miniXmlParser.getPasswordStrategyProperties().get("timingBackupBusinessCycle"));
+        int cycleMonths = Integer
+                .parseInt(miniXmlParser.getPasswordStrategyProperties().get("timingBackupBusinessCycle"));
         // The cycle is read as months of 30 days, so "2" gives 60. A missing or non-numeric value
         // makes parseInt throw, and this run does nothing.
-        int tempDays = domainmonth * 30;
+        int cycleDays = cycleMonths * 30;
         // A changed period only reschedules on this run. The new task starts at once with delay 0,
         // and since days now matches, that pass does the copy.
-        if (tempDays != days) {
-            days = tempDays;
-            changetimingBackupTaskInterval(days);
+        if (cycleDays != days) {
+            days = cycleDays;
+            changeTimingBackupTaskInterval(days);
         } else {
             //执行操作
-            String destString = (String) miniXmlParser.getPasswordStrategyProperties().get("backupDic");
+            String destString = miniXmlParser.getPasswordStrategyProperties().get("backupDic");
             // Paths containing "$" carry tokens that RelativePathResolver expands.
             if (destString.contains("$")) {
                 destString = RelativePathResolver.resolvePath(destString);
@@ -158,7 +158,7 @@ public class TimingBackupConfigImpl implements TimingBackup, ServletContextListe
      * running, and schedules a new one starting now. contextInitialized must have created the
      * executor first.
      */
-    public void changetimingBackupTaskInterval(long time) {
+    public void changeTimingBackupTaskInterval(long time) {
         if (time > 0) {
             if (backupFutureTask != null) {
                 backupFutureTask.cancel(true);
